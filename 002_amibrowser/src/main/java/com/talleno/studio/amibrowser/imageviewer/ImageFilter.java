@@ -1,0 +1,81 @@
+package com.talleno.studio.amibrowser.imageviewer;
+
+import com.talleno.studio.amibrowser.ImageBrowserPlugin;
+import com.talleno.studio.aws.AWSPlugin;
+import com.xerox.amazonws.ec2.ImageDescription;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+/**
+ * Shows images according to the "filter.selection" preference and follows changes to it and to the
+ * account id.
+ */
+public class ImageFilter extends ViewerFilter {
+
+  private Viewer m_Viewer;
+  private Selection m_Selection;
+  private String m_AccountNumber;
+  
+  public ImageFilter(Viewer aViewer) {
+    m_Viewer = aViewer; 
+    init();
+  } //-- ImageFilter
+
+  public boolean select(Viewer aViewer, Object aParentElement, Object aElement) {
+    
+    ImageDescription id = (ImageDescription) aElement;
+    // MY keeps only images whose owner equals the normalized account number.
+    switch (m_Selection) {
+    case ALL:
+      return true;
+    case MY:
+      return id.getImageOwnerId().equals(m_AccountNumber);
+    case FAVORITES:
+      // TODO
+      return false;
+    } // switch
+    // Reached only by a Selection constant not handled above.
+    return true;
+  } //-- select
+
+  private void init() {
+    IPreferenceStore store = ImageBrowserPlugin.getDefault().getPreferenceStore();
+    try {
+      // valueOf throws on an empty or unknown name, which falls back to ALL.
+      m_Selection = Selection.valueOf(store.getString("filter.selection"));
+    } 
+    // No valid selection defined
+    catch(Exception aEx) {
+      m_Selection = Selection.ALL;
+    } //-- catch
+    // Add preference change listener
+    store.addPropertyChangeListener(new IPropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent aEvent) {
+        if (aEvent.getProperty().equals("filter.selection")) {
+          m_Selection = Selection.valueOf((String) aEvent.getNewValue());
+          // Refresh reapplies select() to every element with the new selection.
+          m_Viewer.refresh();
+        } //-- if
+      } //-- propertyChange
+    });
+    // Set the account number
+    store = AWSPlugin.getDefault().getPreferenceStore();
+    // Normalized the same way as in ImageLabelProvider, so owner comparisons match in both.
+    m_AccountNumber = AWSPlugin.normalizeAccountNumber(store.getString("credentials_accountid"));
+    // Add preference change listener on the account ID
+    store.addPropertyChangeListener(new IPropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent aEvent) {
+        if (aEvent.getProperty().equals("credentials_accountid")) {
+          m_AccountNumber = AWSPlugin.normalizeAccountNumber((String) aEvent.getNewValue());
+          m_Viewer.refresh();
+        } //-- if
+      } //-- propertyChange
+    });
+  } //-- init
+
+  public enum Selection { ALL, MY , FAVORITES } 
+} //-- ImageFilter

@@ -1,0 +1,25 @@
+package com.talleno.studio.aws.internal.ui.preferences;
+
+import com.talleno.studio.aws.AWSPlugin;
+
+import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
+import org.eclipse.jface.preference.IPreferenceStore;
+
+/**
+ * Sets the defaults that the preference pages fall back to before the user saves anything.
+ */
+public class PreferenceInitializer extends AbstractPreferenceInitializer
+{
+  public void initializeDefaultPreferences ()
+  {
+    IPreferenceStore ps = AWSPlugin.getDefault ().getPreferenceStore ();
+    
+    // Empty defaults make the credential fields open blank.
+    ps.setDefault ( "credentials_accesskey",        "" );
+    ps.setDefault ( "credentials_secret_accesskey", "" );
+    ps.setDefault ( "credentials_accountid",        "" );
+    
+    // Defaults to true, so the initial wizard is on until turned off.
+    ps.setDefault ( "ui.show_initial_wizard",       true );
+  }
+}
