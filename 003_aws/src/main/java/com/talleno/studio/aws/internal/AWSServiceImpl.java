@@ -122,6 +122,10 @@ public class AWSServiceImpl implements AWSService {
 		m_Services.add( m_KeyService = new KeyServiceImpl() );
 		m_Services.add( m_S3Service = new S3ServiceImpl() );
 		m_Services.add( m_EBSService = new EBSServiceImpl() );
+
+		// When this plugin starts after the first window opened, that window's event has passed.
+		if ( PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0 )
+			createServices();
 	}
 
 	/**

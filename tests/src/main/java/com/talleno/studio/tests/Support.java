@@ -1,0 +1,231 @@
+package com.talleno.studio.tests;
+
+import static org.junit.Assert.fail;
+
+import com.talleno.studio.aws.AWSPlugin;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jface.dialogs.IconAndMessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * What the tests share: UI-thread calls, waiting, answering dialogs and the stand-in credentials.
+ */
+public final class Support
+{
+  /** The keys S3Proxy accepts (stubs/s3proxy.properties); the EC2 stand-in takes any. */
+  public static final String ACCESS_KEY = "cloudstudio";
+  public static final String SECRET_KEY = "cloudstudio-secret";
+  /** The account that owns what the EC2 stand-in creates (its default ec2.owner). */
+  public static final String ACCOUNT = "123456789012";
+
+  private Support()
+  {
+  }
+
+  /** Runs on the UI thread and returns the result; exceptions reach the test. */
+  public static <T> T ui( Callable<T> aCall ) throws Exception
+  {
+    AtomicReference<T> result = new AtomicReference<T>();
+    AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+    Display.getDefault().syncExec( () -> {
+      try
+      {
+        result.set( aCall.call() );
+      }
+      catch ( Throwable e )
+      {
+        error.set( e );
+      }
+    } );
+    if ( error.get() instanceof Error )
+    {
+      throw (Error) error.get();
+    }
+    if ( error.get() != null )
+    {
+      throw (Exception) error.get();
+    }
+    return result.get();
+  }
+
+  public static void ui( Runnable aRun ) throws Exception
+  {
+    ui( () -> {
+      aRun.run();
+      return null;
+    } );
+  }
+
+  /** Polls the condition until it holds, for up to 30 seconds. */
+  public static void waitFor( String aWhat, Callable<Boolean> aCondition ) throws Exception
+  {
+    long end = System.currentTimeMillis() + 30000;
+    while ( !Boolean.TRUE.equals( aCondition.call() ) )
+    {
+      if ( System.currentTimeMillis() > end )
+      {
+        fail( "Timed out waiting for " + aWhat );
+      }
+      Thread.sleep( 100 );
+    }
+  }
+
+  /** Stores the stand-in credentials as the preference page does and waits for the service. */
+  public static void connect() throws Exception
+  {
+    ui( () -> {
+      IPreferenceStore store = AWSPlugin.getDefault().getPreferenceStore();
+      store.setValue( "credentials_accountid", ACCOUNT );
+      store.setValue( "credentials_accesskey", ACCESS_KEY );
+      store.setValue( "credentials_secret_accesskey", SECRET_KEY );
+    } );
+    waitFor( "the AWS service", () -> AWSPlugin.getAWS().isServiceAvailable() );
+  }
+
+  public static IViewPart showView( String aId ) throws Exception
+  {
+    return ui( () -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView( aId ) );
+  }
+
+  /**
+   * Waits in the background for a dialog with the given button, keeps its texts and presses the
+   * button. Call before the action that opens the dialog, then read text().
+   */
+  public static Answer answer( String aButton )
+  {
+    Answer answer = new Answer();
+    Thread thread = new Thread( () -> {
+      long end = System.currentTimeMillis() + 30000;
+      while ( answer.m_Text == null && System.currentTimeMillis() < end )
+      {
+        Display.getDefault().syncExec( () -> {
+          for ( Shell shell : Display.getDefault().getShells() )
+          {
+            Button button = isDialog( shell ) ? find( shell, aButton ) : null;
+            if ( button != null )
+            {
+              StringBuilder text = new StringBuilder( shell.getText() );
+              collect( shell, text );
+              if ( shell.getData() instanceof IconAndMessageDialog )
+              {
+                text.append( '\n' ).append( message( (IconAndMessageDialog) shell.getData() ) );
+              }
+              answer.m_Text = text.toString();
+              button.notifyListeners( SWT.Selection, new Event() );
+              return;
+            }
+          }
+        } );
+        try
+        {
+          Thread.sleep( 100 );
+        }
+        catch ( InterruptedException e )
+        {
+          return;
+        }
+      }
+    }, "answer " + aButton );
+    thread.setDaemon( true );
+    thread.start();
+    answer.m_Thread = thread;
+    return answer;
+  }
+
+  /** A dialog answered by answer(): its title and texts once it has been seen. */
+  public static class Answer
+  {
+    private volatile String m_Text;
+    private Thread m_Thread;
+
+    public String text() throws InterruptedException
+    {
+      m_Thread.join( 30000 );
+      if ( m_Text == null )
+      {
+        fail( "No dialog appeared" );
+      }
+      return m_Text;
+    }
+  }
+
+  /** A visible shell that is not a workbench window. */
+  public static boolean isDialog( Shell aShell )
+  {
+    for ( IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows() )
+    {
+      if ( window.getShell() == aShell )
+      {
+        return false;
+      }
+    }
+    return aShell.isVisible();
+  }
+
+  /** The enabled button with this label (without its mnemonic) under the parent, or null. */
+  public static Button find( Composite aParent, String aLabel )
+  {
+    for ( Control child : aParent.getChildren() )
+    {
+      if ( child instanceof Button && ( (Button) child ).getText().replace( "&", "" ).equals( aLabel ) && child.isEnabled() )
+      {
+        return (Button) child;
+      }
+      Button found = child instanceof Composite ? find( (Composite) child, aLabel ) : null;
+      if ( found != null )
+      {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static void collect( Composite aParent, StringBuilder aText )
+  {
+    for ( Control child : aParent.getChildren() )
+    {
+      if ( child instanceof Label )
+      {
+        aText.append( '\n' ).append( ( (Label) child ).getText() );
+      }
+      else if ( child instanceof Text )
+      {
+        aText.append( '\n' ).append( ( (Text) child ).getText() );
+      }
+      else if ( child instanceof Composite )
+      {
+        collect( (Composite) child, aText );
+      }
+    }
+  }
+
+  private static String message( IconAndMessageDialog aDialog )
+  {
+    try
+    {
+      Field field = IconAndMessageDialog.class.getDeclaredField( "message" );
+      field.setAccessible( true );
+      return String.valueOf( field.get( aDialog ) );
+    }
+    catch ( ReflectiveOperationException e )
+    {
+      return "";
+    }
+  }
+}
