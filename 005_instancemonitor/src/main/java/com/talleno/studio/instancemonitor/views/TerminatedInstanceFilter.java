@@ -24,7 +24,7 @@ public class TerminatedInstanceFilter extends ViewerFilter
     {
         m_Viewer = aViewer;
         m_ShowTerminated = m_PreferenceStore.getBoolean("showTerminatedInstances"); //$NON-NLS-1$
-        m_PreferenceStore.addPropertyChangeListener(new IPropertyChangeListener() {
+        final IPropertyChangeListener vListener = new IPropertyChangeListener() {
             
             @Override
             public void propertyChange(
@@ -37,7 +37,10 @@ public class TerminatedInstanceFilter extends ViewerFilter
                     m_Viewer.refresh();
                 }
             }
-        });
+        };
+        m_PreferenceStore.addPropertyChangeListener(vListener);
+        // The listener goes with the viewer, so a closed view is no longer refreshed.
+        m_Viewer.getControl().addDisposeListener(aEvent -> m_PreferenceStore.removePropertyChangeListener(vListener));
     }
     @Override
     public boolean select(
