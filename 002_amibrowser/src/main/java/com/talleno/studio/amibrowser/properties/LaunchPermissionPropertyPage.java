@@ -80,7 +80,7 @@ public class LaunchPermissionPropertyPage extends PropertyPage implements
 				.getAdapter(ImageDescription.class);
 
 		// Normalized before comparing with the image owner id.
-		final String account = AWSPlugin.normalizeAccountNumber(CloudStudioUIPlugin
+		final String account = AWSPlugin.normalizeAccountNumber(AWSPlugin
 				.getDefault().getPreferenceStore().getString(
 						"credentials_accountid")); //$NON-NLS-1$
 
