@@ -7,6 +7,7 @@ import com.talleno.studio.aws.AWSPlugin;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -17,6 +18,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -109,6 +112,12 @@ public final class Support
    */
   public static Answer answer( String aButton )
   {
+    return answer( aButton, null );
+  }
+
+  /** As answer(aButton), but first hands the dialog's shell to aFill (on the UI thread) to fill it in. */
+  public static Answer answer( String aButton, Consumer<Shell> aFill )
+  {
     Answer answer = new Answer();
     Thread thread = new Thread( () -> {
       long end = System.currentTimeMillis() + 30000;
@@ -120,6 +129,10 @@ public final class Support
             Button button = isDialog( shell ) ? find( shell, aButton ) : null;
             if ( button != null )
             {
+              if ( aFill != null )
+              {
+                aFill.accept( shell );
+              }
               StringBuilder text = new StringBuilder( shell.getText() );
               collect( shell, text );
               if ( shell.getData() instanceof IconAndMessageDialog )
@@ -193,6 +206,22 @@ public final class Support
         return found;
       }
     }
+    return null;
+  }
+
+  /** Fills the control's context menu as showing it does and returns its item with this label (on the UI thread). */
+  public static MenuItem menuItem( Control aControl, String aLabel )
+  {
+    Menu menu = aControl.getMenu();
+    menu.notifyListeners( SWT.Show, new Event() );
+    for ( MenuItem item : menu.getItems() )
+    {
+      if ( item.getText().replace( "&", "" ).equals( aLabel ) )
+      {
+        return item;
+      }
+    }
+    fail( "No menu item " + aLabel );
     return null;
   }
 
