@@ -137,9 +137,9 @@ abstract public class GeneralPageComposite extends AbstractComposite {
         fd.top = new FormAttachment(lbl_InstanceType, verticalSpacing, SWT.BOTTOM);
         fd.width = labelWidth;
         
-        // Read-only, so the count changes only through the arrows, within 1..20. GeneralPage keeps
-        // this value at or below the maximum.
-        Spinner spn_MinimumInstances = m_MinimumInstances = new Spinner(this, SWT.READ_ONLY);
+        // The count stays within 1..20. Not read-only: GTK 3 turns off the arrows of a read-only
+        // spinner. GeneralPage keeps this value at or below the maximum.
+        Spinner spn_MinimumInstances = m_MinimumInstances = new Spinner(this, SWT.NONE);
         spn_MinimumInstances.setMinimum(1);
         spn_MinimumInstances.setMaximum(20);
         spn_MinimumInstances.setLayoutData(fd = new FormData());
@@ -155,7 +155,7 @@ abstract public class GeneralPageComposite extends AbstractComposite {
         fd.top = new FormAttachment(lbl_MinimumInstances, verticalSpacing, SWT.BOTTOM);
         fd.width = labelWidth;
         
-        Spinner spn_MaximumInstances = m_MaximumInstances = new Spinner(this, SWT.READ_ONLY);
+        Spinner spn_MaximumInstances = m_MaximumInstances = new Spinner(this, SWT.NONE);
         spn_MaximumInstances.setMinimum(1);
         spn_MaximumInstances.setMaximum(20);
         spn_MaximumInstances.setLayoutData(fd = new FormData());
