@@ -126,11 +126,13 @@ public class BucketSelectorContributionItem extends ControlContribution implemen
 
     public void add(WS3Bucket aBucket) {
         m_Viewer.add(aBucket);
+        ((Collection) m_Viewer.getInput()).add(aBucket);
         updateEnablement();
     }
 
     public void remove(WS3Bucket aBucket) {
         m_Viewer.remove(aBucket);
+        ((Collection) m_Viewer.getInput()).remove(aBucket);
         updateEnablement();
     }
 

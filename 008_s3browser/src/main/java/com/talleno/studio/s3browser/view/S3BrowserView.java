@@ -250,7 +250,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
                 aManager.add(m_DeleteObjectsAction);
                 aManager.add(new Separator());
                 aManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
-                aManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS_END));
+                aManager.add(new Separator("additionsend")); //$NON-NLS-1$
                 aManager.add(m_ObjectPropertiesAction);
 
             }
