@@ -197,6 +197,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
 
     public void dispose() {
         m_AWS.getS3Service().removeS3Listener(this);
+        super.dispose();
     }
 
     private void makeActions() {
