@@ -197,6 +197,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
 
     public void dispose() {
         m_AWS.getS3Service().removeS3Listener(this);
+        super.dispose();
     }
 
     private void makeActions() {
@@ -250,7 +251,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
                 aManager.add(m_DeleteObjectsAction);
                 aManager.add(new Separator());
                 aManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
-                aManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS_END));
+                aManager.add(new Separator("additionsend")); //$NON-NLS-1$
                 aManager.add(m_ObjectPropertiesAction);
 
             }
