@@ -8,6 +8,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -17,7 +20,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -162,6 +169,99 @@ public final class Support
         fail( "No dialog appeared" );
       }
       return m_Text;
+    }
+  }
+
+  /** Waits for the visible dialog with this title (opened with asyncExec) and returns it. */
+  public static Shell dialog( String aTitle ) throws Exception
+  {
+    AtomicReference<Shell> found = new AtomicReference<Shell>();
+    waitFor( "the dialog " + aTitle, () -> ui( () -> {
+      for ( Shell shell : Display.getDefault().getShells() )
+      {
+        if ( isDialog( shell ) && shell.getText().equals( aTitle ) )
+        {
+          found.set( shell );
+        }
+      }
+      return found.get() != null;
+    } ) );
+    return found.get();
+  }
+
+  /** The view's toolbar action with this tool tip (on the UI thread). */
+  public static IAction action( IViewPart aView, String aToolTip )
+  {
+    for ( IContributionItem item : aView.getViewSite().getActionBars().getToolBarManager().getItems() )
+    {
+      if ( item instanceof ActionContributionItem && aToolTip.equals( ( (ActionContributionItem) item ).getAction().getToolTipText() ) )
+      {
+        return ( (ActionContributionItem) item ).getAction();
+      }
+    }
+    throw new AssertionError( "No toolbar action " + aToolTip );
+  }
+
+  /** The table of a workbench window with these column headers (on the UI thread). */
+  public static Table table( String... aColumns )
+  {
+    for ( IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows() )
+    {
+      Table table = table( window.getShell(), String.join( ",", aColumns ) );
+      if ( table != null )
+      {
+        return table;
+      }
+    }
+    throw new AssertionError( "No table " + String.join( ",", aColumns ) );
+  }
+
+  private static Table table( Composite aParent, String aColumns )
+  {
+    for ( Control child : aParent.getChildren() )
+    {
+      if ( child instanceof Table )
+      {
+        StringBuilder columns = new StringBuilder();
+        for ( TableColumn column : ( (Table) child ).getColumns() )
+        {
+          columns.append( columns.length() > 0 ? "," : "" ).append( column.getText() );
+        }
+        if ( columns.toString().equals( aColumns ) )
+        {
+          return (Table) child;
+        }
+      }
+      Table found = child instanceof Composite ? table( (Composite) child, aColumns ) : null;
+      if ( found != null )
+      {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Shows the control's context menu as a right click does and selects the item at the path. */
+  public static void menu( Control aControl, String... aPath )
+  {
+    Menu menu = aControl.getMenu();
+    for ( String name : aPath )
+    {
+      menu.notifyListeners( SWT.Show, new Event() );
+      MenuItem found = null;
+      for ( MenuItem item : menu.getItems() )
+      {
+        found = item.getText().replace( "&", "" ).equals( name ) ? item : found;
+      }
+      if ( found == null )
+      {
+        throw new AssertionError( "No menu item " + name );
+      }
+      if ( found.getMenu() == null )
+      {
+        found.notifyListeners( SWT.Selection, new Event() );
+      }
+      menu = found.getMenu();
     }
   }
 
