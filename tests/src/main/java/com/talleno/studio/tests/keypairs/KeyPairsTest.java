@@ -59,6 +59,8 @@ public class KeyPairsTest
   {
     connect();
     m_View = showView( "com.talleno.studio.keypairs.keypairsview" );
+    // The list shows once the view's first describe has filled it.
+    waitFor( "the view's list", () -> ui( () -> table( "Name", "Fingerprint" ).isVisible() ) );
   }
 
   @Test
