@@ -2,7 +2,6 @@ package com.talleno.studio.securitygroups.groupdialog;
 
 import com.talleno.studio.aws.AWSPlugin;
 import com.talleno.studio.aws.ui.AccountNumberVerifyListener;
-import com.talleno.studio.ui.CloudStudioUIPlugin;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -43,7 +42,7 @@ public class GroupPermissionDialog extends Dialog {
 			public void widgetSelected(SelectionEvent aE) {
 				// The stored preference is trimmed and passed through normalizeAccountNumber
 				// before it fills the field.
-				String accountNumber = CloudStudioUIPlugin.getDefault().getPreferenceStore().getString("credentials_accountid").trim();
+				String accountNumber = AWSPlugin.getDefault().getPreferenceStore().getString("credentials_accountid").trim();
 				m_Composite.getAccountNumberText().setText(AWSPlugin.normalizeAccountNumber(accountNumber));
 			}
 		});
