@@ -56,6 +56,7 @@ public class SecurityGroupsView extends AbstractCloudStudioView implements EC2Se
 		m_GroupsComboViewer = new ComboViewer(m_Body.getGroupsCombo());
 		m_GroupsComboViewer.setContentProvider(new ArrayContentProvider());
 		m_GroupsComboViewer.setLabelProvider(new SecurityGroupsLabelProvider());
+		m_GroupsComboViewer.setSorter(new SecurityGroupsSorter());
 
 		m_PermissionsViewer = new TableViewer(m_Body.getPermissionsTable());
 		m_PermissionsViewer.setContentProvider(new ArrayContentProvider());
