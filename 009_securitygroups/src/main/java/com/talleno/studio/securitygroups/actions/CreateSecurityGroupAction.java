@@ -51,8 +51,8 @@ public class CreateSecurityGroupAction extends Action
 			        public void run(IProgressMonitor aMonitor) throws InvocationTargetException, InterruptedException
 			        {
 			            try {
-			                // The group is always created with an empty description.
-			                m_EC2.getSecurityService().createSecurityGroup(dialog.getValue(), "");
+			                // EC2 requires a description, so the name serves as one.
+			                m_EC2.getSecurityService().createSecurityGroup(dialog.getValue(), dialog.getValue());
 			            } catch (EC2Exception aEx) {
 			                throw new InvocationTargetException(aEx);
 			            }
