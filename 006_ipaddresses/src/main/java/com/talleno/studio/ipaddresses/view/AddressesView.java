@@ -115,6 +115,7 @@ public class AddressesView extends AbstractCloudStudioView implements EC2Address
         // Registered last, once the job exists, because address callbacks schedule it. dispose
         // removes it again.
         m_EC2.getAddressService().addAddressListener(this);
+        m_EC2.getInstanceService().addInstanceListener(this);
     }
 
     private void makeActions() {
@@ -144,6 +145,7 @@ public class AddressesView extends AbstractCloudStudioView implements EC2Address
     public void dispose() {
 		// Unregistered before super.dispose so no address callback reaches a disposed viewer.
 		m_EC2.getAddressService().removeAddressListener(this);
+		m_EC2.getInstanceService().removeInstanceListener(this);
 		super.dispose();
 	}
 
