@@ -86,9 +86,7 @@ public class AddressesViewTest
   @Test
   public void allocateAddsTheNewAddress() throws Exception
   {
-    ui( () -> toolbar( m_View, 0 ).run() );
-    String ip = ec2().describeAddresses( (List<String>) null ).get( 0 ).getPublicIp();
-    waitFor( ip + " listed", () -> instanceOf( ip ) != null );
+    assertEquals( "", instanceOf( allocate() ) );
   }
 
   @Test
@@ -109,7 +107,8 @@ public class AddressesViewTest
   @Test
   public void associateFromTheInstanceMenuMovesTheAddressAndTheDNS() throws Exception
   {
-    String ip = ec2().allocateAddress();
+    // Allocated in the program: the menu keeps the addresses it was told of.
+    String ip = allocate();
     String id = running();
     assertFalse( ui( () -> associate( ip, true ) ) );
     waitFor( id + " beside " + ip, () -> id.equals( instanceOf( ip ) ) );
@@ -200,6 +199,15 @@ public class AddressesViewTest
   private static IAction toolbar( IViewPart aView, int aIndex )
   {
     return ( (ActionContributionItem) aView.getViewSite().getActionBars().getToolBarManager().getItems()[aIndex] ).getAction();
+  }
+
+  /** Allocates an address with the view's toolbar action and waits until the view lists it. */
+  private String allocate() throws Exception
+  {
+    ui( () -> toolbar( m_View, 0 ).run() );
+    String ip = ec2().describeAddresses( (List<String>) null ).get( 0 ).getPublicIp();
+    waitFor( ip + " listed", () -> instanceOf( ip ) != null );
+    return ip;
   }
 
   /** Refreshes the view until the address shows, then selects it. */
