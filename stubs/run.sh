@@ -45,9 +45,11 @@ for PORT in 443 8081 ${VENDOR:+80}; do
   for i in $(seq 120); do (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null && break; sleep 0.5; done
 done
 
-# The product's configuration plus the fragment that points jets3t at S3Proxy.
+# The product's configuration plus the fragment that points jets3t at S3Proxy; not cascaded to
+# the product's own configuration, whose caches know other bundles.
 sed "s|^osgi.bundles=|osgi.bundles=reference:file:$ROOT/stubs/jets3t/,${EXTRA_BUNDLES:+$EXTRA_BUNDLES,}|" \
   "$PRODUCT/configuration/config.ini" > "$RUN/configuration/config.ini"
+echo "osgi.configuration.cascaded=false" >> "$RUN/configuration/config.ini"
 java -Daws.host=localhost -Djavax.net.ssl.trustStore="$RUN/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
   -Djdk.net.hosts.file="$RUN/hosts" $JAVA_OPTS \
   -jar "$PRODUCT/plugins/org.eclipse.equinox.launcher.jar" -install "$PRODUCT" -framework org.eclipse.osgi.jar \
