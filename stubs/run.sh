@@ -49,7 +49,7 @@ done
 # the product's own configuration, whose caches know other bundles.
 sed "s|^osgi.bundles=|osgi.bundles=reference:file:$ROOT/stubs/jets3t/,${EXTRA_BUNDLES:+$EXTRA_BUNDLES,}|" \
   "$PRODUCT/configuration/config.ini" > "$RUN/configuration/config.ini"
-echo "osgi.configuration.cascaded=false" >> "$RUN/configuration/config.ini"
+printf "\nosgi.configuration.cascaded=false\n" >> "$RUN/configuration/config.ini"
 java -Daws.host=localhost -Djavax.net.ssl.trustStore="$RUN/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
   -Djdk.net.hosts.file="$RUN/hosts" $JAVA_OPTS \
   -jar "$PRODUCT/plugins/org.eclipse.equinox.launcher.jar" -install "$PRODUCT" -framework org.eclipse.osgi.jar \
