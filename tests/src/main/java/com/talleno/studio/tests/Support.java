@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import com.talleno.studio.aws.AWSPlugin;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -274,6 +276,24 @@ public final class Support
       }
       menu = found.getMenu();
     }
+  }
+
+  /** The controls of this type under the parent, in the order they were made. */
+  public static <T extends Control> List<T> controls( Composite aParent, Class<T> aType )
+  {
+    List<T> found = new ArrayList<T>();
+    for ( Control child : aParent.getChildren() )
+    {
+      if ( aType.isInstance( child ) )
+      {
+        found.add( aType.cast( child ) );
+      }
+      if ( child instanceof Composite )
+      {
+        found.addAll( controls( (Composite) child, aType ) );
+      }
+    }
+    return found;
   }
 
   /** A visible shell that is not a workbench window. */

@@ -3,6 +3,7 @@ package com.talleno.studio.tests.amibrowser;
 import static com.talleno.studio.tests.Support.ACCOUNT;
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.menuItem;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.ui;
@@ -20,7 +21,6 @@ import com.xerox.amazonws.ec2.ImageDescription;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,7 +31,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -202,24 +201,6 @@ public class ImageBrowserViewTest
       }
     }
     throw new AssertionError( "No row " + aId );
-  }
-
-  /** The controls of this type under the parent, in the order they were made. */
-  static <T extends Control> List<T> controls( Composite aParent, Class<T> aType )
-  {
-    List<T> found = new ArrayList<T>();
-    for ( Control child : aParent.getChildren() )
-    {
-      if ( aType.isInstance( child ) )
-      {
-        found.add( aType.cast( child ) );
-      }
-      if ( child instanceof Composite )
-      {
-        found.addAll( controls( (Composite) child, aType ) );
-      }
-    }
-    return found;
   }
 
   private static Text text( Composite aDialog )

@@ -2,6 +2,7 @@ package com.talleno.studio.tests.aws;
 
 import static com.talleno.studio.tests.Support.ACCESS_KEY;
 import static com.talleno.studio.tests.Support.SECRET_KEY;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.ui;
 import static com.talleno.studio.tests.Support.waitFor;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import com.talleno.studio.aws.AWSPlugin;
 import com.talleno.studio.aws.internal.AWSServiceImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogPage;
@@ -19,7 +19,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -37,8 +36,7 @@ public class CredentialsPageTest
       PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn( null, "com.talleno.studio.aws.preferences.credentials", null, null );
       dialog.setBlockOnOpen( false );
       dialog.open();
-      List<Text> fields = new ArrayList<Text>();
-      texts( (Composite) ( (IDialogPage) dialog.getSelectedPage() ).getControl(), fields );
+      List<Text> fields = controls( (Composite) ( (IDialogPage) dialog.getSelectedPage() ).getControl(), Text.class );
       fields.get( 0 ).setText( ACCESS_KEY );
       fields.get( 1 ).setText( SECRET_KEY );
       fields.get( 2 ).setText( "" );
@@ -67,18 +65,4 @@ public class CredentialsPageTest
     assertTrue( ui( () -> new AWSServiceImpl( AWSPlugin.getDefault() ).isServiceAvailable() ) );
   }
 
-  private static void texts( Composite aParent, List<Text> aTexts )
-  {
-    for ( Control child : aParent.getChildren() )
-    {
-      if ( child instanceof Text )
-      {
-        aTexts.add( (Text) child );
-      }
-      else if ( child instanceof Composite )
-      {
-        texts( (Composite) child, aTexts );
-      }
-    }
-  }
 }

@@ -2,6 +2,7 @@ package com.talleno.studio.tests.ebs;
 
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.ui;
@@ -100,9 +101,9 @@ public class VolumesViewTest
     IAction create = toolbar( VOLUMES, "Create Volume..." );
     Shell wizard = open( () -> click( create ), WizardDialog.class );
     ui( () -> {
-      texts( wizard ).get( 0 ).setText( "2" );
-      choose( combos( wizard ).get( 0 ), "us-east-1c (available)" );
-      choose( combos( wizard ).get( 1 ), snapshot );
+      controls( wizard, Text.class ).get( 0 ).setText( "2" );
+      choose( controls( wizard, Combo.class ).get( 0 ), "us-east-1c (available)" );
+      choose( controls( wizard, Combo.class ).get( 1 ), snapshot );
       find( wizard, "Finish" ).notifyListeners( SWT.Selection, new Event() );
     } );
     waitFor( "the volume from " + snapshot, () -> row( VOLUME_COLUMNS, 2, snapshot ) != null );
@@ -120,7 +121,7 @@ public class VolumesViewTest
       enabled.add( find( wizard, "Finish" ) != null );
       for ( String size : new String[] { "", "1.5", "two", "3" } )
       {
-        texts( wizard ).get( 0 ).setText( size );
+        controls( wizard, Text.class ).get( 0 ).setText( size );
         enabled.add( find( wizard, "Finish" ) != null );
       }
       find( wizard, "Cancel" ).notifyListeners( SWT.Selection, new Event() );
@@ -139,8 +140,8 @@ public class VolumesViewTest
     String volume = available( 1, "us-east-1a" );
 
     Shell dialog = open( () -> menu( VOLUME_COLUMNS, 1, volume, "Attach to instance..." ), AttachVolumeDialog.class );
-    List<String> offered = ui( () -> Arrays.asList( combos( dialog ).get( 0 ).getItems() ) );
-    String device = ui( () -> combos( dialog ).get( 1 ).getText() );
+    List<String> offered = ui( () -> Arrays.asList( controls( dialog, Combo.class ).get( 0 ).getItems() ) );
+    String device = ui( () -> controls( dialog, Combo.class ).get( 1 ).getText() );
     ui( () -> find( dialog, "Cancel" ).notifyListeners( SWT.Selection, new Event() ) );
 
     assertTrue( offered.toString(), offered.contains( inZone ) );
@@ -161,8 +162,8 @@ public class VolumesViewTest
 
     Shell dialog = open( () -> menu( VOLUME_COLUMNS, 1, volume, "Attach to instance..." ), AttachVolumeDialog.class );
     ui( () -> {
-      choose( combos( dialog ).get( 0 ), instance );
-      choose( combos( dialog ).get( 1 ), "/dev/sdf" );
+      choose( controls( dialog, Combo.class ).get( 0 ), instance );
+      choose( controls( dialog, Combo.class ).get( 1 ), "/dev/sdf" );
       find( dialog, "OK" ).notifyListeners( SWT.Selection, new Event() );
     } );
     waitFor( "the attachment", () -> ( instance + " (/dev/sdf)" ).equals( row( VOLUME_COLUMNS, 1, volume )[3] ) );
@@ -393,30 +394,4 @@ public class VolumesViewTest
     throw new AssertionError( aText + " not in " + Arrays.toString( aCombo.getItems() ) );
   }
 
-  private static List<Text> texts( Composite aParent )
-  {
-    return children( aParent, Text.class );
-  }
-
-  private static List<Combo> combos( Composite aParent )
-  {
-    return children( aParent, Combo.class );
-  }
-
-  private static <T> List<T> children( Composite aParent, Class<T> aType )
-  {
-    List<T> found = new ArrayList<T>();
-    for ( Control child : aParent.getChildren() )
-    {
-      if ( aType.isInstance( child ) )
-      {
-        found.add( aType.cast( child ) );
-      }
-      else if ( child instanceof Composite )
-      {
-        found.addAll( children( (Composite) child, aType ) );
-      }
-    }
-    return found;
-  }
 }

@@ -69,12 +69,12 @@ public class InstanceMonitorViewTest
     String id = launchOutside();
     ActionContributionItem refresh = (ActionContributionItem) m_View.getViewSite().getActionBars().getToolBarManager().getItems()[0];
     ui( () -> refresh.getAction().run() );
-    waitFor( id + " running", () -> "running".equals( cell( id, 2 ) ) );
-    assertEquals( IMAGE, cell( id, 3 ) );
-    assertEquals( "aki-a71cf9ce", cell( id, 4 ) );
-    assertEquals( "ari-a51cf9cc", cell( id, 5 ) );
-    assertTrue( cell( id, 6 ).startsWith( "us-east-1" ) );
-    assertTrue( cell( id, 7 ), cell( id, 7 ).matches( "ec2-198-51-100-\\d+\\.compute-1\\.amazonaws\\.com" ) );
+    waitFor( id + " running", () -> "running".equals( cell( m_View, id, 2 ) ) );
+    assertEquals( IMAGE, cell( m_View, id, 3 ) );
+    assertEquals( "aki-a71cf9ce", cell( m_View, id, 4 ) );
+    assertEquals( "ari-a51cf9cc", cell( m_View, id, 5 ) );
+    assertTrue( cell( m_View, id, 6 ).startsWith( "us-east-1" ) );
+    assertTrue( cell( m_View, id, 7 ), cell( m_View, id, 7 ).matches( "ec2-198-51-100-\\d+\\.compute-1\\.amazonaws\\.com" ) );
   }
 
   @Test
@@ -90,24 +90,24 @@ public class InstanceMonitorViewTest
     AWSPlugin.getAWS().getInstanceService().startInstance( configuration );
     List<String> launched = ids( AWSPlugin.getAWS().getInstanceService().describeInstances() );
     launched.removeAll( before );
-    waitFor( "the new instance", () -> cell( launched.get( 0 ), 2 ) != null );
+    waitFor( "the new instance", () -> cell( m_View, launched.get( 0 ), 2 ) != null );
   }
 
   @Test
   public void terminateAsksThenTheInstanceShutsDownAndIsHidden() throws Exception
   {
-    String id = running();
+    String id = running( m_View );
     Answer confirm = answer( "OK" );
     ui( () -> menu( "Terminate", true ) );
     assertTrue( confirm.text().contains( "Are you sure you want to terminate this instance?" ) );
-    waitFor( id + " shutting down", () -> "shutting-down".equals( cell( id, 2 ) ) );
-    waitFor( id + " terminated and hidden", () -> cell( id, 2 ) == null );
+    waitFor( id + " shutting down", () -> "shutting-down".equals( cell( m_View, id, 2 ) ) );
+    waitFor( id + " terminated and hidden", () -> cell( m_View, id, 2 ) == null );
   }
 
   @Test
   public void rebootIsSentOnlyOnceConfirmed() throws Exception
   {
-    String id = running();
+    String id = running( m_View );
     Path log = Path.of( System.getProperty( "tests.talkback" ) ).resolveSibling( "ec2.log" );
     long sent = reboots( log );
     Answer cancel = answer( "Cancel" );
@@ -117,16 +117,16 @@ public class InstanceMonitorViewTest
     ui( () -> menu( "Reboot", true ) );
     confirm.text();
     waitFor( "the reboot", () -> reboots( log ) == sent + 1 );
-    assertEquals( "running", cell( id, 2 ) );
+    assertEquals( "running", cell( m_View, id, 2 ) );
   }
 
   @Test
   public void copyActionsPutTheValuesOnTheClipboard() throws Exception
   {
-    String id = running();
+    String id = running( m_View );
     String privateDns = ec2().describeInstances( new String[] { id } ).get( 0 ).getInstances().get( 0 ).getPrivateDnsName();
     assertEquals( id, copy( "Copy Instance ID to Clipboard" ) );
-    assertEquals( cell( id, 7 ), copy( "Copy Public DNS Name to Clipboard" ) );
+    assertEquals( cell( m_View, id, 7 ), copy( "Copy Public DNS Name to Clipboard" ) );
     assertEquals( privateDns, copy( "Copy Private DNS Name to Clipboard" ) );
   }
 
@@ -155,41 +155,43 @@ public class InstanceMonitorViewTest
   }
 
   /** Launches an instance through a client of the test's own, so the program is not told. */
-  private static String launchOutside() throws Exception
+  public static String launchOutside() throws Exception
   {
     return ec2().runInstances( new LaunchConfiguration( IMAGE ) ).getInstances().get( 0 ).getInstanceId();
   }
 
-  private static Jec2 ec2()
+  public static Jec2 ec2()
   {
     return new Jec2( ACCESS_KEY, SECRET_KEY, true, System.getProperty( "aws.host" ) );
   }
 
-  /** A new instance, running in the view and selected there. */
-  private String running() throws Exception
+  /** A new instance, running in the instance monitor and selected there. */
+  public static String running( IViewPart aMonitor ) throws Exception
   {
     String id = launchOutside();
     waitFor( id + " running", () -> {
-      ui( () -> ( (ActionContributionItem) m_View.getViewSite().getActionBars().getToolBarManager().getItems()[0] ).getAction().run() );
+      ui( () -> ( (ActionContributionItem) aMonitor.getViewSite().getActionBars().getToolBarManager().getItems()[0] ).getAction().run() );
       Thread.sleep( 1000 );
-      return "running".equals( cell( id, 2 ) );
+      return "running".equals( cell( aMonitor, id, 2 ) );
     } );
     ui( () -> {
-      for ( TableItem item : m_Viewer.getTable().getItems() )
+      TableViewer viewer = (TableViewer) aMonitor.getSite().getSelectionProvider();
+      for ( TableItem item : viewer.getTable().getItems() )
       {
         if ( item.getText( 1 ).equals( id ) )
         {
-          m_Viewer.setSelection( new StructuredSelection( item.getData() ) );
+          viewer.setSelection( new StructuredSelection( item.getData() ) );
         }
       }
     } );
     return id;
   }
 
-  private String cell( String aId, int aColumn ) throws Exception
+  /** The instance monitor's text of the instance in this column, null when it is not listed. */
+  public static String cell( IViewPart aMonitor, String aId, int aColumn ) throws Exception
   {
     return ui( () -> {
-      for ( TableItem item : m_Viewer.getTable().getItems() )
+      for ( TableItem item : ( (TableViewer) aMonitor.getSite().getSelectionProvider() ).getTable().getItems() )
       {
         if ( item.getText( 1 ).equals( aId ) )
         {

@@ -1,12 +1,14 @@
 package com.talleno.studio.tests.ipaddresses;
 
-import static com.talleno.studio.tests.Support.ACCESS_KEY;
-import static com.talleno.studio.tests.Support.SECRET_KEY;
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.ui;
 import static com.talleno.studio.tests.Support.waitFor;
+import static com.talleno.studio.tests.instancemonitor.InstanceMonitorViewTest.cell;
+import static com.talleno.studio.tests.instancemonitor.InstanceMonitorViewTest.ec2;
+import static com.talleno.studio.tests.instancemonitor.InstanceMonitorViewTest.launchOutside;
+import static com.talleno.studio.tests.instancemonitor.InstanceMonitorViewTest.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +18,6 @@ import com.talleno.studio.ipaddresses.actions.DisassociateAddressAction;
 import com.talleno.studio.tests.Support.Answer;
 import com.xerox.amazonws.ec2.AddressInfo;
 import com.xerox.amazonws.ec2.InstanceType;
-import com.xerox.amazonws.ec2.Jec2;
-import com.xerox.amazonws.ec2.LaunchConfiguration;
 import com.xerox.amazonws.ec2.ReservationDescription;
 
 import java.util.List;
@@ -109,10 +109,10 @@ public class AddressesViewTest
   {
     // Allocated in the program: the menu keeps the addresses it was told of.
     String ip = allocate();
-    String id = running();
+    String id = running( m_Monitor );
     assertFalse( ui( () -> associate( ip, true ) ) );
     waitFor( id + " beside " + ip, () -> id.equals( instanceOf( ip ) ) );
-    waitFor( "the public DNS of " + ip, () -> dns( ip ).equals( cell( id, 7 ) ) );
+    waitFor( "the public DNS of " + ip, () -> dns( ip ).equals( cell( m_Monitor, id, 7 ) ) );
     assertTrue( "the current address is checked", ui( () -> associate( ip, false ) ) );
   }
 
@@ -120,22 +120,22 @@ public class AddressesViewTest
   public void disassociateAsksThenFreesTheAddress() throws Exception
   {
     String ip = ec2().allocateAddress();
-    String id = running();
+    String id = running( m_Monitor );
     ec2().associateAddress( id, ip );
     ui( () -> toolbar( m_Monitor, 0 ).run() );
-    waitFor( "the public DNS of " + ip, () -> dns( ip ).equals( cell( id, 7 ) ) );
+    waitFor( "the public DNS of " + ip, () -> dns( ip ).equals( cell( m_Monitor, id, 7 ) ) );
     Answer confirm = answer( "Yes" );
     ui( () -> choose( m_Instances, "Disassociate Address" ) );
     assertTrue( confirm.text().contains( "Are you sure you want to disassociate the address from this instance?" ) );
     waitFor( ip + " free", () -> "".equals( instanceOf( ip ) ) );
-    waitFor( "a dynamic public DNS", () -> cell( id, 7 ).startsWith( "ec2-198-51-100-" ) );
+    waitFor( "a dynamic public DNS", () -> cell( m_Monitor, id, 7 ).startsWith( "ec2-198-51-100-" ) );
   }
 
   @Test
   public void terminatingTheInstanceFreesItsAddress() throws Exception
   {
     String ip = ec2().allocateAddress();
-    String id = running();
+    String id = running( m_Monitor );
     ec2().associateAddress( id, ip );
     ui( () -> toolbar( m_View, 1 ).run() );
     waitFor( id + " beside " + ip, () -> id.equals( instanceOf( ip ) ) );
@@ -155,7 +155,7 @@ public class AddressesViewTest
     ui( () -> choose( m_Viewer, "Release Address" ) );
     assertTrue( error.text(), error.text().contains( "Release address" ) && error.text().contains( "is not allocated" ) );
 
-    running();
+    running( m_Monitor );
     answer( "Yes" );
     error = answer( "OK" );
     ui( () -> choose( m_Instances, "Disassociate Address" ) );
@@ -179,16 +179,6 @@ public class AddressesViewTest
       enabled.append( action.isEnabled() ? '+' : '-' ).append( ' ' );
     }
     assertEquals( "++ +- -- -- ", enabled.toString() );
-  }
-
-  private static Jec2 ec2()
-  {
-    return new Jec2( ACCESS_KEY, SECRET_KEY, true, System.getProperty( "aws.host" ) );
-  }
-
-  private static String launchOutside() throws Exception
-  {
-    return ec2().runInstances( new LaunchConfiguration( "ami-2b5fba42" ) ).getInstances().get( 0 ).getInstanceId();
   }
 
   private static String dns( String aIp )
@@ -236,41 +226,6 @@ public class AddressesViewTest
         if ( item.getText( 0 ).equals( aIp ) )
         {
           return item.getText( 1 );
-        }
-      }
-      return null;
-    } );
-  }
-
-  /** A new instance, running in the instance monitor and selected there. */
-  private String running() throws Exception
-  {
-    String id = launchOutside();
-    waitFor( id + " running", () -> {
-      ui( () -> toolbar( m_Monitor, 0 ).run() );
-      Thread.sleep( 1000 );
-      return "running".equals( cell( id, 2 ) );
-    } );
-    ui( () -> {
-      for ( TableItem item : m_Instances.getTable().getItems() )
-      {
-        if ( item.getText( 1 ).equals( id ) )
-        {
-          m_Instances.setSelection( new StructuredSelection( item.getData() ) );
-        }
-      }
-    } );
-    return id;
-  }
-
-  private String cell( String aId, int aColumn ) throws Exception
-  {
-    return ui( () -> {
-      for ( TableItem item : m_Instances.getTable().getItems() )
-      {
-        if ( item.getText( 1 ).equals( aId ) )
-        {
-          return item.getText( aColumn );
         }
       }
       return null;

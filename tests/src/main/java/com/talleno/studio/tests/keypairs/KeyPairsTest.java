@@ -5,6 +5,7 @@ import static com.talleno.studio.tests.Support.SECRET_KEY;
 import static com.talleno.studio.tests.Support.action;
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.dialog;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.menu;
@@ -34,8 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -99,8 +98,8 @@ public class KeyPairsTest
     {
       Shell wizard = openWizard();
       ui( () -> {
-        texts( wizard )[1].setText( file.getPath() );
-        texts( wizard )[0].setText( "created" );
+        controls( wizard, Text.class ).get( 1 ).setText( file.getPath() );
+        controls( wizard, Text.class ).get( 0 ).setText( "created" );
         find( wizard, "Finish" ).notifyListeners( SWT.Selection, new Event() );
       } );
       waitFor( "the created key pair", () -> created.get() != null && ui( () -> rows().contains( "created " + created.get().getKeyFingerprint() ) ) );
@@ -120,8 +119,8 @@ public class KeyPairsTest
     Shell wizard = openWizard();
     List<Boolean> finish = ui( () -> {
       WizardDialog dialog = (WizardDialog) wizard.getData();
-      Text name = texts( wizard )[0];
-      Text file = texts( wizard )[1];
+      Text name = controls( wizard, Text.class ).get( 0 );
+      Text file = controls( wizard, Text.class ).get( 1 );
       List<Boolean> enabled = new ArrayList<Boolean>();
       enabled.add( find( wizard, "Finish" ) != null );
       name.setText( "named" );
@@ -184,29 +183,6 @@ public class KeyPairsTest
   {
     Display.getDefault().asyncExec( () -> action( m_View, "Create a new keypair" ).run() );
     return dialog( "Create a new keypair" );
-  }
-
-  /** The name and the private key file fields of the wizard. */
-  private static Text[] texts( Shell aWizard )
-  {
-    List<Text> texts = new ArrayList<Text>();
-    collect( aWizard, texts );
-    return texts.toArray( new Text[0] );
-  }
-
-  private static void collect( Composite aParent, List<Text> aTexts )
-  {
-    for ( Control child : aParent.getChildren() )
-    {
-      if ( child instanceof Text )
-      {
-        aTexts.add( (Text) child );
-      }
-      else if ( child instanceof Composite )
-      {
-        collect( (Composite) child, aTexts );
-      }
-    }
   }
 
   /** The view's rows as "name fingerprint". */

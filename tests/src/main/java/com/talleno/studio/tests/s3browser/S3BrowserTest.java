@@ -4,6 +4,7 @@ import static com.talleno.studio.tests.Support.ACCESS_KEY;
 import static com.talleno.studio.tests.Support.SECRET_KEY;
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.isDialog;
 import static com.talleno.studio.tests.Support.showView;
@@ -280,7 +281,7 @@ public class S3BrowserTest
     Shell dialog = open( () -> toolbar( CreateBucketAction.class ).run(), "New bucket" );
     ui( () -> {
       type( dialog, aName );
-      Combo location = (Combo) control( dialog, Combo.class, 0 );
+      Combo location = controls( dialog, Combo.class ).get( 0 );
       location.select( aLocation );
       find( dialog, "OK" ).notifyListeners( SWT.Selection, new Event() );
     } );
@@ -290,8 +291,8 @@ public class S3BrowserTest
   /** Types the name into the dialog and returns its DNS-name indication. */
   private static String type( Shell aDialog, String aName )
   {
-    ( (Text) control( aDialog, Text.class, 0 ) ).setText( aName );
-    Label indication = (Label) control( aDialog, Label.class, 2 );
+    controls( aDialog, Text.class ).get( 0 ).setText( aName );
+    Label indication = controls( aDialog, Label.class ).get( 2 );
     return indication.getText();
   }
 
@@ -319,13 +320,11 @@ public class S3BrowserTest
 
   private Combo combo() throws Exception
   {
-    List<Control> combos = new ArrayList<Control>();
-    collect( m_View.getSite().getShell(), Combo.class, combos );
-    for ( Control combo : combos )
+    for ( Combo combo : controls( m_View.getSite().getShell(), Combo.class ) )
     {
       if ( "The bucket whose objects are shown".equals( combo.getToolTipText() ) )
       {
-        return (Combo) combo;
+        return combo;
       }
     }
     throw new AssertionError( "no bucket combo" );
@@ -431,26 +430,4 @@ public class S3BrowserTest
     return texts.toString();
   }
 
-  /** The index-th control of the type under the parent, in depth-first order. */
-  private static Control control( Composite aParent, Class<?> aType, int aIndex )
-  {
-    List<Control> found = new ArrayList<Control>();
-    collect( aParent, aType, found );
-    return found.size() > aIndex ? found.get( aIndex ) : null;
-  }
-
-  private static void collect( Composite aParent, Class<?> aType, List<Control> aFound )
-  {
-    for ( Control child : aParent.getChildren() )
-    {
-      if ( aType.isInstance( child ) )
-      {
-        aFound.add( child );
-      }
-      if ( child instanceof Composite )
-      {
-        collect( (Composite) child, aType, aFound );
-      }
-    }
-  }
 }

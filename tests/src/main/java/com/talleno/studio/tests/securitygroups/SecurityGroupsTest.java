@@ -6,6 +6,7 @@ import static com.talleno.studio.tests.Support.SECRET_KEY;
 import static com.talleno.studio.tests.Support.action;
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.dialog;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.menu;
@@ -31,8 +32,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -118,8 +117,8 @@ public class SecurityGroupsTest
     Display.getDefault().asyncExec( () -> menu( table( COLUMNS ), "Add", "CIDR Permission..." ) );
     Shell dialog = dialog( "Add CIDR Permission" );
     ui( () -> {
-      texts( dialog ).get( 1 ).setText( "80" );
-      texts( dialog ).get( 2 ).setText( "80" );
+      controls( dialog, Text.class ).get( 1 ).setText( "80" );
+      controls( dialog, Text.class ).get( 2 ).setText( "80" );
       find( dialog, "OK" ).notifyListeners( SWT.Selection, new Event() );
     } );
     waitFor( "the new rule", () -> ui( () -> rows().equals( Arrays.asList( "tcp 80 80 0.0.0.0/0" ) ) ) );
@@ -131,11 +130,11 @@ public class SecurityGroupsTest
     List<Boolean> ok = ui( () -> {
       Shell dialog = openCIDRDialog();
       List<Boolean> enabled = new ArrayList<Boolean>();
-      texts( dialog ).get( 1 ).setText( "80" );
-      texts( dialog ).get( 2 ).setText( "80" );
+      controls( dialog, Text.class ).get( 1 ).setText( "80" );
+      controls( dialog, Text.class ).get( 2 ).setText( "80" );
       for ( String cidr : new String[] { "10.1.0.0/16", "10.1.0/16", "10.1.0.256/16", "10.1.0.0/33", "10.1.0.0", "a.b.c.d/16" } )
       {
-        texts( dialog ).get( 0 ).setText( cidr );
+        controls( dialog, Text.class ).get( 0 ).setText( cidr );
         enabled.add( find( dialog, "OK" ) != null );
       }
       dialog.close();
@@ -154,11 +153,11 @@ public class SecurityGroupsTest
           { "TCP", "-1", "-1" }, { "TCP", "", "80" }, { "ICMP", "-1", "-1" }, { "ICMP", "8", "0" }, { "ICMP", "0", "256" } };
       for ( String[] c : cases )
       {
-        Combo protocol = (Combo) first( dialog, Combo.class );
+        Combo protocol = controls( dialog, Combo.class ).get( 0 );
         protocol.select( Arrays.asList( protocol.getItems() ).indexOf( c[0] ) );
         protocol.notifyListeners( SWT.Selection, new Event() );
-        texts( dialog ).get( 1 ).setText( c[1] );
-        texts( dialog ).get( 2 ).setText( c[2] );
+        controls( dialog, Text.class ).get( 1 ).setText( c[1] );
+        controls( dialog, Text.class ).get( 2 ).setText( c[2] );
         enabled.add( String.join( " ", c ) + ( find( dialog, "OK" ) != null ? " ok" : " refused" ) );
       }
       dialog.close();
@@ -182,11 +181,11 @@ public class SecurityGroupsTest
         List<Object> done = new ArrayList<Object>();
         done.add( find( dialog, "OK" ) != null );
         find( dialog, "=" ).notifyListeners( SWT.Selection, new Event() );
-        done.add( texts( dialog ).get( 0 ).getText() );
+        done.add( controls( dialog, Text.class ).get( 0 ).getText() );
         done.add( find( dialog, "OK" ) != null );
-        texts( dialog ).get( 1 ).setText( "  " );
+        controls( dialog, Text.class ).get( 1 ).setText( "  " );
         done.add( find( dialog, "OK" ) != null );
-        texts( dialog ).get( 1 ).setText( "default" );
+        controls( dialog, Text.class ).get( 1 ).setText( "default" );
         done.add( find( dialog, "OK" ) != null );
         find( dialog, "OK" ).notifyListeners( SWT.Selection, new Event() );
         return done;
@@ -301,45 +300,7 @@ public class SecurityGroupsTest
 
   private static Text text( Shell aDialog )
   {
-    return texts( aDialog ).get( 0 );
-  }
-
-  /** The dialog's text fields in their order. */
-  private static List<Text> texts( Control aParent )
-  {
-    List<Text> texts = new ArrayList<Text>();
-    if ( aParent instanceof Text )
-    {
-      texts.add( (Text) aParent );
-    }
-    else if ( aParent instanceof Composite )
-    {
-      for ( Control child : ( (Composite) aParent ).getChildren() )
-      {
-        texts.addAll( texts( child ) );
-      }
-    }
-    return texts;
-  }
-
-  private static Control first( Control aParent, Class<?> aType )
-  {
-    if ( aType.isInstance( aParent ) )
-    {
-      return aParent;
-    }
-    if ( aParent instanceof Composite )
-    {
-      for ( Control child : ( (Composite) aParent ).getChildren() )
-      {
-        Control found = first( child, aType );
-        if ( found != null )
-        {
-          return found;
-        }
-      }
-    }
-    return null;
+    return controls( aDialog, Text.class ).get( 0 );
   }
 
   /** The items of a security group list made as the launch dialog makes it. */
