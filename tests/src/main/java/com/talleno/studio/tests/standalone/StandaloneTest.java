@@ -1,6 +1,7 @@
 package com.talleno.studio.tests.standalone;
 
 import static com.talleno.studio.tests.Support.answer;
+import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,11 @@ import com.talleno.studio.tests.Support.Answer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -56,11 +60,16 @@ public class StandaloneTest
   }
 
   @Test
-  public void helpAboutOpensTheAboutDialog() throws Exception
+  public void helpAboutShowsCloudStudioAndItsVersion() throws Exception
   {
-    Answer answer = answer( "Close" );
+    Properties version = new Properties();
+    version.load( Platform.getBundle( "com.talleno.studio.ui" ).getEntry( "version.properties" ).openStream() );
+    StringBuilder about = new StringBuilder();
+    Answer answer = answer( "Close", aShell -> controls( aShell, StyledText.class ).forEach( aText -> about.append( aText.getText() ) ) );
     ui( () -> select( "Help", "About" ) );
     assertTrue( answer.text(), answer.text().startsWith( "About" ) );
+    assertTrue( about.toString(), about.toString().contains( "Cloud Studio" )
+        && about.toString().contains( "Version: " + version.getProperty( "studio.version" ) ) );
   }
 
   private static IWorkbenchPage page()
