@@ -34,10 +34,11 @@ public class BucketPropertyPage extends AbstractPropertyPage {
 
 		Control top = createPropertyLine(Messages.properties_bucket_general_name_label, bucket
 				.getName(), null, body);
-		// jets3t's location of US is null.
+		// jets3t's location of US is null; a listed bucket does not know its location.
 		top = createPropertyLine(Messages.properties_bucket_general_location_label,
-				(S3Bucket.LOCATION_EUROPE.equals(bucket.getLocation()) ? Messages.location_europe_label
-						: Messages.location_us_label), top, body);
+				(!bucket.isLocationKnown() ? "" : S3Bucket.LOCATION_EUROPE.equals(bucket
+						.getLocation()) ? Messages.location_europe_label : Messages.location_us_label),
+				top, body);
 		top = createPropertyLine(Messages.properties_bucket_general_creation_date_label,
 				(bucket.getCreationDate() != null ? DateFormat.getDateTimeInstance().format(
 						bucket.getCreationDate()) : ""), top, body);

@@ -216,6 +216,13 @@ public class S3BrowserTest
     String texts = ui( () -> texts( bucket ) );
     assertTrue( texts, texts.contains( "props-eu" ) && texts.contains( "Europe" ) );
     ui( () -> bucket.close() );
+    // A listed bucket does not know its location: the page claims none.
+    ui( () -> toolbar( RefreshAction.class ).run() );
+    waitFor( "the listed props-eu", () -> ui( () -> !( (WS3Bucket) ( (IStructuredSelection) m_Buckets.getSelection() ).getFirstElement() ).getTarget().isLocationKnown() ) );
+    Shell listed = open( () -> toolbar( PropertyDialogAction.class ).run(), "Properties" );
+    texts = ui( () -> texts( listed ) );
+    assertTrue( texts, texts.contains( "props-eu" ) && texts.contains( "Location:\n\n" ) );
+    ui( () -> listed.close() );
 
     S3Object object = new S3Object( "note.txt", "hello" );
     object.addMetadata( "color", "blue" );
