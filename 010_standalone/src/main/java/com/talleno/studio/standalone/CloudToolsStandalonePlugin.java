@@ -25,6 +25,7 @@ public class CloudToolsStandalonePlugin extends AbstractUIPlugin
    */
   public void start(BundleContext aContext) throws Exception 
   {
+    super.start(aContext);
   }
 
   /* (non-Javadoc)
@@ -32,6 +33,7 @@ public class CloudToolsStandalonePlugin extends AbstractUIPlugin
    */
   public void stop(BundleContext aContext) throws Exception 
   {
+    super.stop(aContext);
   }
 
   /**

@@ -55,6 +55,8 @@ public class StandaloneActionBarAdvisor extends ActionBarAdvisor
     register(m_ExitAction);
     register(m_PreferencesAction);
     register(m_SaveAction);
+    register(m_ResetPerspective);
+    register(m_AboutAction);
   }
   
   /**

@@ -153,8 +153,8 @@ public abstract class AbstractCloudStudioView extends ViewPart
 
   /**
    * Only one level of cause is unwrapped. The class name and message are appended to whatever text
-   * the branches produced, unless the cause is an S3ServiceException, whose S3 error message
-   * replaces the text entirely.
+   * the branches produced, unless the cause is an S3ServiceException with an S3 error message,
+   * which replaces the text entirely.
    */
   private String getExceptionText( Throwable aException )
   {
@@ -178,7 +178,7 @@ public abstract class AbstractCloudStudioView extends ViewPart
       message = new StringBuffer( ex.getMessage() );
     }
     
-    if ( ex instanceof S3ServiceException )
+    if ( ex instanceof S3ServiceException && S3ServiceException.class.cast( ex ).getS3ErrorMessage() != null )
     {
       message = new StringBuffer( S3ServiceException.class.cast( ex ).getS3ErrorMessage() );
     }

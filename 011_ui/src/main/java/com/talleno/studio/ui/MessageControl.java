@@ -44,6 +44,8 @@ public class MessageControl extends AbstractComposite
     setLayout( new FormLayout() );
     FormToolkit tk = new FormToolkit( Display.getDefault() );
     m_Message = tk.createFormText( this, true );
+    // The toolkit's colors go with the text.
+    m_Message.addDisposeListener( aEvent -> tk.dispose() );
     m_Message.setLayoutData( fd = new FormData() );
     m_Message.addHyperlinkListener( new HyperlinkAdapter(){
       public void linkActivated( HyperlinkEvent aEvent )

@@ -49,4 +49,12 @@ public abstract class AbstractCopyToClipboardAction extends AbstractInstanceActi
         // Replaces the whole clipboard content with aString as plain text.
         m_Clipboard.setContents(new String[] { aString }, new Transfer[] { TextTransfer.getInstance() });
     }
+
+    /**
+     * Also frees the native clipboard handle.
+     */
+    public void dispose() {
+        m_Clipboard.dispose();
+        super.dispose();
+    }
 }

@@ -221,6 +221,12 @@ public class InstanceMonitorView extends AbstractCloudStudioView implements EC2I
         if (m_EC2 != null) {
             m_EC2.getAddressService().removeAddressListener(this);
             m_EC2.getInstanceService().removeInstanceListener(this);
+            m_EC2.removeServiceListener(m_RefreshAction);
+        }
+        if (m_CopyInstanceIdAction != null) {
+            m_CopyInstanceIdAction.dispose();
+            m_CopyPublicDNSAction.dispose();
+            m_CopyPrivateDNSAction.dispose();
         }
         super.dispose();
     }

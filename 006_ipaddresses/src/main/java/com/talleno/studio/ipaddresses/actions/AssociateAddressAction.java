@@ -25,8 +25,10 @@ import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -35,7 +37,7 @@ import org.eclipse.ui.PlatformUI;
  * Contributes a drop-down submenu that lists the allocated addresses for the selected instance. It
  * listens to the address service to keep its cached list current.
  */
-public class AssociateAddressAction implements IObjectActionDelegate, EC2AddressListener {
+public class AssociateAddressAction implements IObjectActionDelegate, IActionDelegate2, EC2AddressListener {
 
 	/**
 	 * Cached result of describeAddresses. It is null before the first load, after a failed load
@@ -138,6 +140,20 @@ public class AssociateAddressAction implements IObjectActionDelegate, EC2Address
 	 * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action.IAction)
 	 */
 	public void run(IAction aAction) {
+	}
+
+	public void init(IAction aAction) {
+	}
+
+	public void runWithEvent(IAction aAction, Event aEvent) {
+		run(aAction);
+	}
+
+	/**
+	 * Called when the part closes: the delegate stops listening to the address service.
+	 */
+	public void dispose() {
+		AWSPlugin.getAWS().getAddressService().removeAddressListener(this);
 	}
 
 	public void associateAddress(final String aAddress) {

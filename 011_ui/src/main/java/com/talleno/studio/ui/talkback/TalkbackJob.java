@@ -39,6 +39,8 @@ public class TalkbackJob extends Job {
         try {
             client.executeMethod(post);
         } catch (Exception aEx) {
+        } finally {
+            post.releaseConnection();
         }
 
         return Status.OK_STATUS;

@@ -146,6 +146,7 @@ public class CheckVersionJob extends Job {
             if (message != null) {
                 FormToolkit tk = new FormToolkit(Display.getDefault());
                 m_Message = tk.createFormText(composite, true);
+                m_Message.addDisposeListener(aEvent -> tk.dispose());
                 
                 m_Message.setText(new StringBuilder("<form><p>")
                         .append(escapeMarkup(message)).append("</p></form>").toString(), true, true);
@@ -153,10 +154,11 @@ public class CheckVersionJob extends Job {
                 m_Message.addHyperlinkListener(new HyperlinkAdapter() {
                     public void linkActivated(HyperlinkEvent aEvent) {
                         String href = (String) aEvent.getHref();
-                        if (href.startsWith("http://")) {
+                        if (href.startsWith("http://") || href.startsWith("https://")) {
                             try {
                                 BrowserLaunch.openURL(href);
                             } catch (Exception aEx) {
+                                CloudStudioUIPlugin.showErrorDialog("Launch browser", aEx);
                             }
                         }
                     }

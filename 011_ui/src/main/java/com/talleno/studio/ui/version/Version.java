@@ -1,5 +1,6 @@
 package com.talleno.studio.ui.version;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.Plugin;
@@ -11,7 +12,9 @@ public class Version extends Plugin {
 
     public Version(Bundle aBundle) throws Exception {
         Properties properties = new Properties();
-        properties.load(aBundle.getResource("version.properties").openStream());
+        try (InputStream in = aBundle.getResource("version.properties").openStream()) {
+            properties.load(in);
+        }
         
         m_Version = properties.getProperty("studio.version", "undefined");
         m_Build = properties.getProperty("studio.build", "undefined");
