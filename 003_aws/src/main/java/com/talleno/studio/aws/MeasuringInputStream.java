@@ -27,4 +27,9 @@ public class MeasuringInputStream extends InputStream {
 		}
 		return m_Delegate.read();
 	}
+
+	@Override
+	public void close() throws IOException {
+		m_Delegate.close();
+	}
 }

@@ -75,6 +75,7 @@ public class Messages extends NLS
    * Bound with the local absolute path as {0} and the bucket name as {1}.
    */
   public static String job_file_upload_name;
+  public static String job_file_upload_error_title;
   public static String location_us_label;
   public static String location_europe_label;
   public static String properties_bucket_general_name_label;

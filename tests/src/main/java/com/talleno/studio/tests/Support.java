@@ -3,6 +3,7 @@ package com.talleno.studio.tests;
 import static org.junit.Assert.fail;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.internal.AWSServiceImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +112,18 @@ public final class Support
   public static IViewPart showView( String aId ) throws Exception
   {
     return ui( () -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView( aId ) );
+  }
+
+  /** Closes the view and tells whether the AWS service still holds the view's refresh action. */
+  public static boolean serviceKeepsRefreshOf( IViewPart aView ) throws Exception
+  {
+    Field refresh = aView.getClass().getDeclaredField( "m_RefreshAction" );
+    refresh.setAccessible( true );
+    Object action = refresh.get( aView );
+    ui( () -> aView.getSite().getPage().hideView( aView ) );
+    Field listeners = AWSServiceImpl.class.getDeclaredField( "m_ServiceListeners" );
+    listeners.setAccessible( true );
+    return ui( () -> ( (List<?>) listeners.get( AWSPlugin.getAWS() ) ).contains( action ) );
   }
 
   /**

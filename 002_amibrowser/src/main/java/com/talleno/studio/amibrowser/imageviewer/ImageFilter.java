@@ -53,27 +53,40 @@ public class ImageFilter extends ViewerFilter {
       m_Selection = Selection.ALL;
     } //-- catch
     // Add preference change listener
-    store.addPropertyChangeListener(new IPropertyChangeListener() {
+    final IPropertyChangeListener selectionListener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent aEvent) {
         if (aEvent.getProperty().equals("filter.selection")) {
-          m_Selection = Selection.valueOf((String) aEvent.getNewValue());
+          try {
+            m_Selection = Selection.valueOf((String) aEvent.getNewValue());
+          }
+          // A reset or removed selection falls back to ALL, as in init.
+          catch(Exception aEx) {
+            m_Selection = Selection.ALL;
+          } //-- catch
           // Refresh reapplies select() to every element with the new selection.
           m_Viewer.refresh();
         } //-- if
       } //-- propertyChange
-    });
+    };
+    store.addPropertyChangeListener(selectionListener);
     // Set the account number
     store = AWSPlugin.getDefault().getPreferenceStore();
     // Normalized the same way as in ImageLabelProvider, so owner comparisons match in both.
     m_AccountNumber = AWSPlugin.normalizeAccountNumber(store.getString("credentials_accountid"));
     // Add preference change listener on the account ID
-    store.addPropertyChangeListener(new IPropertyChangeListener() {
+    final IPropertyChangeListener accountListener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent aEvent) {
         if (aEvent.getProperty().equals("credentials_accountid")) {
           m_AccountNumber = AWSPlugin.normalizeAccountNumber((String) aEvent.getNewValue());
           m_Viewer.refresh();
         } //-- if
       } //-- propertyChange
+    };
+    store.addPropertyChangeListener(accountListener);
+    // Both listeners go with the viewer, so a closed view is no longer refreshed.
+    m_Viewer.getControl().addDisposeListener(aEvent -> {
+      ImageBrowserPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(selectionListener);
+      AWSPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(accountListener);
     });
   } //-- init
 

@@ -2,6 +2,7 @@ package com.talleno.studio.amibrowser.launch;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -121,7 +122,7 @@ public class SecurityPage extends SecurityPageComposite {
             }
             if(m_AvailableList.contains(group))
             {
-                m_AvailableList.remove(group);
+                m_AvailableList.removeAll(Collections.singleton(group));
             }
         }
         // Both lists were changed in place, so both viewers need a refresh.

@@ -190,8 +190,11 @@ public class LaunchPermissionPropertyPage extends PropertyPage implements
 
 	@Override
 	public void permissionChanged(final String aImageId) {
-		// Reloads the list for any image id reported, not only this page's image.
-		setInput();
+		// Reloads the list only for this page's image, and only for its owner, as createContents.
+		final ImageDescription image = (ImageDescription) getElement().getAdapter(ImageDescription.class);
+		if (image.getImageId().equals(aImageId) && m_ListViewer.getControl().getEnabled()) {
+			setInput();
+		}
 	}
 
 }

@@ -177,6 +177,7 @@ public class ImageBrowserView extends AbstractCloudStudioView implements EC2Imag
 	public void dispose() {
 		// Stops image events from reaching the viewer once the view is disposed.
 		this.m_EC2.getImageService().removeImageListener(this);
+		this.m_EC2.removeServiceListener(this.m_RefreshAction);
 		super.dispose();
 	}
 

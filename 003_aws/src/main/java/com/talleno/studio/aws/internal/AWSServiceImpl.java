@@ -15,6 +15,8 @@ import com.xerox.amazonws.sdb.SimpleDB;
 
 import java.util.ArrayList;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Display;
@@ -217,7 +219,12 @@ public class AWSServiceImpl implements AWSService {
 			}
 			catch (S3ServiceException e) {
 
-				// I don't know what to do here
+				// Without an S3 client the services are not available: the error is logged and the
+				// listeners are told so.
+				m_Plugin.getLog().log( new Status( IStatus.ERROR, m_Plugin.getBundle().getSymbolicName(), e.getMessage(), e ) );
+				m_EC2 = null;
+				fireServiceUnavailable();
+				return;
 			}
 
 			// Consumers get the new clients before any listener is notified, so listener callbacks
@@ -234,6 +241,8 @@ public class AWSServiceImpl implements AWSService {
 		}
 		else {
 
+			// The clients of the old keys are dropped, so the service no longer counts as available.
+			m_EC2 = null;
 			fireServiceUnavailable();
 		}
 	}
@@ -304,7 +313,7 @@ public class AWSServiceImpl implements AWSService {
 	 */
 	public boolean isServiceAvailable() {
 
-		// Available means an EC2 client has been built at least once.
+		// Available means an EC2 client has been built from the current keys.
 		if ( m_EC2 != null )
 			return true;
 		else
@@ -316,8 +325,8 @@ public class AWSServiceImpl implements AWSService {
 	 */
 	public Jec2 getEC2() {
 
-		// Callers should check isServiceAvailable first, because before any credentials are
-		// applied this throws.
+		// Callers should check isServiceAvailable first, because without applied credentials this
+		// throws.
 		if ( m_EC2 == null )
 			throw new IllegalStateException();
 

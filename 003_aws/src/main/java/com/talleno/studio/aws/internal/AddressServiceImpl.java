@@ -5,10 +5,10 @@ import com.talleno.studio.aws.EC2AddressListener;
 import com.xerox.amazonws.ec2.AddressInfo;
 import com.xerox.amazonws.ec2.EC2Exception;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -25,14 +25,23 @@ public class AddressServiceImpl extends AbstractEC2Service implements AddressSer
 	 */
 	private static final int SERVICE_LATENCY_DELAY = 2000;
 
-	private ArrayList<EC2AddressListener> m_AddressListeners;
+	/**
+	 * Copied on change, because the timer thread walks it while the UI thread may add or remove.
+	 */
+	private List<EC2AddressListener> m_AddressListeners;
+
+	/**
+	 * One daemon timer for all delayed notifications, so no thread is left behind per call or keeps
+	 * the program from ending.
+	 */
+	private final Timer m_Timer = new Timer( true );
 
 	/**
 	 * Constructor
 	 */
 	public AddressServiceImpl() {
 
-		m_AddressListeners = new ArrayList<EC2AddressListener>();
+		m_AddressListeners = new CopyOnWriteArrayList<EC2AddressListener>();
 	}
 
 	/**
@@ -40,13 +49,12 @@ public class AddressServiceImpl extends AbstractEC2Service implements AddressSer
 	 */
 	public void allocateAddress() throws EC2Exception {
 
-		// If the EC2 call throws, no timer is scheduled and no event fires. Each call starts its
-		// own Timer, so the notification comes from the timer thread and is then moved onto the UI
-		// thread.
+		// If the EC2 call throws, no timer task is scheduled and no event fires. The notification
+		// comes from the timer thread and is then moved onto the UI thread.
 		final String address = getJEC2().allocateAddress();
 
 		// Wait for the EC2 service to assign the address before notifying
-		new Timer().schedule( new TimerTask() {
+		m_Timer.schedule( new TimerTask() {
 
 			@Override
 			public void run() {
@@ -64,7 +72,7 @@ public class AddressServiceImpl extends AbstractEC2Service implements AddressSer
 		getJEC2().releaseAddress( aAddress );
 
 		// Wait for the EC2 service to release the address before notifying
-		new Timer().schedule( new TimerTask() {
+		m_Timer.schedule( new TimerTask() {
 
 			@Override
 			public void run() {
@@ -92,7 +100,7 @@ public class AddressServiceImpl extends AbstractEC2Service implements AddressSer
 		getJEC2().associateAddress( aInstance, aPublicIp );
 
 		// Wait for the EC2 service to associate fully
-		new Timer().schedule( new TimerTask() {
+		m_Timer.schedule( new TimerTask() {
 
 			@Override
 			public void run() {
@@ -110,7 +118,7 @@ public class AddressServiceImpl extends AbstractEC2Service implements AddressSer
 		getJEC2().disassociateAddress( aPublicIp );
 
 		// Wait for the EC2 service to disassociate fully
-		new Timer().schedule( new TimerTask() {
+		m_Timer.schedule( new TimerTask() {
 
 			@Override
 			public void run() {

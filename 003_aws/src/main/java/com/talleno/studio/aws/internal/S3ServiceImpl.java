@@ -5,6 +5,7 @@ import com.talleno.studio.aws.S3Service;
 import com.talleno.studio.aws.WS3Bucket;
 import com.talleno.studio.aws.WS3Object;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -176,8 +177,13 @@ public class S3ServiceImpl extends AbstractEC2Service implements S3Service
 		try
 		{
 			// Uses getObject rather than getObjectDetails, so a successful check also requests the
-			// object's data.
-			getS3().getObject(new S3Bucket(aObject.getBucketName()), aObject.getKey());
+			// object's data; its stream is closed at once, which hands the connection back.
+			getS3().getObject(new S3Bucket(aObject.getBucketName()), aObject.getKey()).closeDataInputStream();
+			return true;
+		}
+		catch (IOException e)
+		{
+			// The object was found; only closing its data stream failed.
 			return true;
 		}
 		catch (S3ServiceException e)

@@ -68,8 +68,8 @@ public class SecurityServiceImpl extends AbstractEC2Service implements
 	public void authorizeSecurityGroup(String aGroupName, String aOtherGroupName, String aOwnerId) throws EC2Exception
 	{
 		getJEC2().authorizeSecurityGroupIngress(aGroupName, aOtherGroupName, aOwnerId);
-		// Ingress changes do not clear m_SecurityGroups. Cached reads keep the old rules until a
-		// describe with aUseCache false.
+		// Ingress changes clear the cache too, so the next cached read has the new rules.
+		m_SecurityGroups = null;
 		fireSecurityGroupModified(getJEC2().describeSecurityGroups(new String[] { aGroupName }).get(0));
 	}
 
@@ -80,18 +80,21 @@ public class SecurityServiceImpl extends AbstractEC2Service implements
 	public void authorizeSecurityGroup(String aGroupName, String aProtocol, int aFrom, int aTo, String aCIDR) throws EC2Exception
 	{
 		getJEC2().authorizeSecurityGroupIngress(aGroupName, aProtocol, aFrom, aTo, aCIDR);
+		m_SecurityGroups = null;
 		fireSecurityGroupModified(getJEC2().describeSecurityGroups(new String[] { aGroupName }).get(0));
 	}
 
 	public void revokeSecurityGroup(String aGroupName, String aOtherGroupName, String aOwnerId) throws EC2Exception
 	{
 		getJEC2().revokeSecurityGroupIngress(aGroupName, aOtherGroupName, aOwnerId);
+		m_SecurityGroups = null;
 		fireSecurityGroupModified(getJEC2().describeSecurityGroups(new String[] { aGroupName }).get(0));
 	}
 
 	public void revokeSecurityGroup(String aGroupName, String aProtocol, int aFrom, int aTo, String aCIDR) throws EC2Exception
 	{
 		getJEC2().revokeSecurityGroupIngress(aGroupName, aProtocol, aFrom, aTo, aCIDR);
+		m_SecurityGroups = null;
 		fireSecurityGroupModified(getJEC2().describeSecurityGroups(new String[] { aGroupName }).get(0));
 	}
 

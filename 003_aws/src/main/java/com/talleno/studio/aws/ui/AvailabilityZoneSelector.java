@@ -1,6 +1,7 @@
 package com.talleno.studio.aws.ui;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.aws.internal.Messages;
 import com.xerox.amazonws.ec2.AvailabilityZone;
 import com.xerox.amazonws.ec2.EC2Exception;
@@ -17,6 +18,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Provides a widget for selecting an {@link AvailabilityZone}.
@@ -31,7 +33,7 @@ public class AvailabilityZoneSelector extends ComboViewer
   /**
    * Zones by name from the current input, so a zone can be selected again from just its name.
    */
-  private Map<String, AvailabilityZone> m_Zones;
+  private Map<String, AvailabilityZone> m_Zones = new HashMap<String, AvailabilityZone> ();
   private boolean                       m_ShowAutomatic = true;
   
   /**
@@ -105,8 +107,8 @@ public class AvailabilityZoneSelector extends ComboViewer
     }
     catch ( EC2Exception aEx )
     {
-      // On failure no input is set, so the combo stays empty.
-      aEx.printStackTrace ();
+      // On failure no input is set, so the combo stays empty; the user is shown why.
+      StatusManager.getManager ().handle ( new EC2Status ( aEx ), StatusManager.SHOW | StatusManager.LOG );
     }
   }
 

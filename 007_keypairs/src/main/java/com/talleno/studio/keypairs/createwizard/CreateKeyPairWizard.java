@@ -5,6 +5,7 @@ import com.talleno.studio.ui.CloudStudioUIPlugin;
 import com.xerox.amazonws.ec2.KeyPairInfo;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 
@@ -47,7 +48,11 @@ public class CreateKeyPairWizard extends Wizard {
             FileOutputStream fos = new FileOutputStream(fname);
             PrintStream ps = new PrintStream(fos);
             ps.print(kp.getKeyMaterial());
-            fos.close();
+            ps.close();
+            // PrintStream keeps write errors to itself, so they are asked for and shown.
+            if (ps.checkError()) {
+              throw new IOException("The private key could not be written to " + fname);
+            }
           } catch (Exception aEx) {
             CloudStudioUIPlugin.showErrorDialog("Cannot create a new keypair", aEx);
           }

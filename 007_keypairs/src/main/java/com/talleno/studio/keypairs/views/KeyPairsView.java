@@ -124,6 +124,7 @@ public class KeyPairsView extends AbstractCloudStudioView implements EC2KeypairL
   @Override
   public void dispose() {
     m_EC2.getKeyService().removeKeyPairListener(this);
+    m_EC2.removeServiceListener(m_RefreshAction);
     super.dispose();
   }
 

@@ -1,6 +1,8 @@
 package com.talleno.studio.s3browser.actions;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.s3browser.Messages;
+import com.talleno.studio.ui.CloudStudioUIPlugin;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -10,8 +12,8 @@ import org.jets3t.service.S3ServiceException;
 import org.jets3t.service.model.S3Object;
 
 /**
- * Deletes one object as a background job. A service failure ends the job as cancelled, so the user
- * sees no error.
+ * Deletes one object as a background job. A service failure is shown in an error dialog and ends
+ * the job as cancelled.
  */
 public class DeleteObjectJob extends Job
 {
@@ -31,6 +33,7 @@ public class DeleteObjectJob extends Job
     }
     catch (S3ServiceException e)
     {
+      CloudStudioUIPlugin.showErrorDialog(Messages.action_object_delete_error, e);
       return Status.CANCEL_STATUS;
     }
     return Status.OK_STATUS;

@@ -3,6 +3,7 @@ package com.talleno.studio.s3browser.actions;
 import com.talleno.studio.aws.AWSPlugin;
 import com.talleno.studio.aws.MeasuringInputStream;
 import com.talleno.studio.s3browser.Messages;
+import com.talleno.studio.ui.CloudStudioUIPlugin;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,6 +57,7 @@ public class UploadFileJob extends Job
     }
     catch (Exception aEx)
     {
+      CloudStudioUIPlugin.showErrorDialog(Messages.job_file_upload_error_title, aEx);
       return Status.CANCEL_STATUS;
     }
     return Status.OK_STATUS;

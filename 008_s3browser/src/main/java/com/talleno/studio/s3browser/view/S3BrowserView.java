@@ -81,7 +81,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
     protected WS3Bucket m_CurrentBucket;
 
     /**
-     * Same collection the table was last given by the listing job. The object event handlers
+     * Same collection the table was last given as input. The object event handlers
      * update it alongside the viewer so that contains() reflects what is shown.
      */
     private Collection<WS3Object> m_Input;
@@ -211,10 +211,10 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
                 // again.
                 m_BrowserViewer.getControl().setEnabled(false);
                 if (!selection.isEmpty()) {
-                    // Old objects are cleared right away so the previous bucket's content is not
-                    // shown while loading. An empty selection leaves the table disabled and
-                    // m_CurrentBucket unchanged.
-                    m_BrowserViewer.setInput(new ArrayList<WS3Object>());
+                    // Old objects are cleared right away, in the table and m_Input, so the previous
+                    // bucket's content is not shown while loading. An empty selection leaves the
+                    // table disabled and m_CurrentBucket unchanged.
+                    m_BrowserViewer.setInput(m_Input = new ArrayList<WS3Object>());
                     m_CurrentBucket = (WS3Bucket) selection.getFirstElement();
                     m_ListBucketContentJob.schedule(m_CurrentBucket);
                 }
@@ -297,9 +297,9 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
         final WS3Object object = aObject;
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                // Events for buckets other than the shown one are ignored, matched by name. This
-                // needs a bucket to have been selected so that m_CurrentBucket is set.
-                if (object.getTarget().getBucketName().equals(m_CurrentBucket.getTarget().getName())) {
+                // Events for buckets other than the shown one are ignored, matched by name, and so
+                // are all events until a bucket has been selected.
+                if (m_CurrentBucket != null && object.getTarget().getBucketName().equals(m_CurrentBucket.getTarget().getName())) {
                     // Relies on WS3Object equality. A known object is refreshed in place; a new
                     // one is appended to both the viewer and m_Input.
                     if (m_Input.contains(object)) {
@@ -319,7 +319,7 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
             public void run() {
                 // Same name match as for created objects; the object leaves both the viewer and
                 // m_Input.
-                if (object.getTarget().getBucketName().equals(m_CurrentBucket.getTarget().getName())) {
+                if (m_CurrentBucket != null && object.getTarget().getBucketName().equals(m_CurrentBucket.getTarget().getName())) {
                     m_BrowserViewer.remove(object);
                     m_Input.remove(object);
                 }
@@ -331,9 +331,9 @@ public class S3BrowserView extends AbstractCloudStudioView implements S3Listener
         final WS3Bucket emptied = aBucket;
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                // Clears the table only when the emptied bucket is the one shown.
-                if (emptied.getTarget().getName().equals(m_CurrentBucket.getTarget().getName())) {
-                    m_BrowserViewer.setInput(new ArrayList<WS3Object>());
+                // Clears the table and m_Input only when the emptied bucket is the one shown.
+                if (m_CurrentBucket != null && emptied.getTarget().getName().equals(m_CurrentBucket.getTarget().getName())) {
+                    m_BrowserViewer.setInput(m_Input = new ArrayList<WS3Object>());
                 }
             }
         });

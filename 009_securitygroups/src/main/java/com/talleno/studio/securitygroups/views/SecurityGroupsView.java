@@ -168,6 +168,7 @@ public class SecurityGroupsView extends AbstractCloudStudioView implements EC2Se
 	{
 		super.dispose();
 		m_EC2.getSecurityService().removeSecurityGroupListener(this);
+		m_EC2.removeServiceListener(m_RefreshAction);
 	}
 
 	@Override

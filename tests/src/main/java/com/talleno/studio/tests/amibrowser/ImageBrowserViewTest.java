@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talleno.studio.amibrowser.ImageBrowserPlugin;
+import com.talleno.studio.amibrowser.ImageBrowserPreferenceConstants;
 import com.talleno.studio.amibrowser.views.ImageBrowserView;
 import com.talleno.studio.aws.AWSPlugin;
 import com.talleno.studio.aws.ImageType;
@@ -21,9 +23,14 @@ import com.xerox.amazonws.ec2.ImageDescription;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -91,6 +98,33 @@ public class ImageBrowserViewTest
       ui( () -> filter( "All images" ).run() );
       ui( () -> AWSPlugin.getDefault().getPreferenceStore().setValue( "credentials_accountid", ACCOUNT ) );
     }
+  }
+
+  @Test
+  public void aClosedViewIsLeftOutOfLaterFilterAndAccountChanges() throws Exception
+  {
+    connect();
+    table();
+    List<IStatus> logged = new CopyOnWriteArrayList<IStatus>();
+    ILogListener log = ( aStatus, aPlugin ) -> logged.add( aStatus );
+    ui( () -> view().getSite().getPage().hideView( view() ) );
+    Platform.addLogListener( log );
+    try
+    {
+      ui( () -> {
+        ImageBrowserPlugin.getDefault().getPreferenceStore().setValue( ImageBrowserPreferenceConstants.P_FILTER_SELECTION, "MY" );
+        AWSPlugin.getDefault().getPreferenceStore().setValue( "credentials_accountid", "999999999999" );
+      } );
+    }
+    finally
+    {
+      Platform.removeLogListener( log );
+      ui( () -> {
+        ImageBrowserPlugin.getDefault().getPreferenceStore().setValue( ImageBrowserPreferenceConstants.P_FILTER_SELECTION, "ALL" );
+        AWSPlugin.getDefault().getPreferenceStore().setValue( "credentials_accountid", ACCOUNT );
+      } );
+    }
+    assertEquals( List.of(), logged );
   }
 
   @Test

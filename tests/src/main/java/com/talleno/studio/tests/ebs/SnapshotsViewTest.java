@@ -2,6 +2,7 @@ package com.talleno.studio.tests.ebs;
 
 import static com.talleno.studio.tests.Support.answer;
 import static com.talleno.studio.tests.Support.connect;
+import static com.talleno.studio.tests.Support.serviceKeepsRefreshOf;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.ui;
 import static com.talleno.studio.tests.Support.waitFor;
@@ -39,6 +40,12 @@ public class SnapshotsViewTest
     connect();
     showView( VOLUMES );
     showView( SNAPSHOTS );
+  }
+
+  @Test
+  public void aClosedViewLeavesTheServiceWithoutItsRefresh() throws Exception
+  {
+    assertFalse( serviceKeepsRefreshOf( showView( SNAPSHOTS ) ) );
   }
 
   @Test

@@ -9,6 +9,7 @@ import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.dialog;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.menu;
+import static com.talleno.studio.tests.Support.serviceKeepsRefreshOf;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.table;
 import static com.talleno.studio.tests.Support.ui;
@@ -111,6 +112,25 @@ public class KeyPairsTest
     String key = Files.readString( file.toPath() );
     assertTrue( key, key.startsWith( "-----BEGIN RSA PRIVATE KEY-----\n" ) );
     assertEquals( created.get().getKeyMaterial(), key );
+  }
+
+  @Test
+  public void aKeyThatCannotBeWrittenIsReportedInsteadOfLostSilently() throws Exception
+  {
+    Shell wizard = openWizard();
+    Answer error = answer( "OK" );
+    ui( () -> {
+      controls( wizard, Text.class ).get( 1 ).setText( "/dev/full" );
+      controls( wizard, Text.class ).get( 0 ).setText( "unwritten" );
+      find( wizard, "Finish" ).notifyListeners( SWT.Selection, new Event() );
+    } );
+    assertTrue( error.text(), error.text().contains( "Cannot create a new keypair" ) );
+  }
+
+  @Test
+  public void aClosedViewLeavesTheServiceWithoutItsRefresh() throws Exception
+  {
+    assertFalse( serviceKeepsRefreshOf( m_View ) );
   }
 
   @Test

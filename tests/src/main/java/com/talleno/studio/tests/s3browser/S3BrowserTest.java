@@ -24,15 +24,20 @@ import com.talleno.studio.s3browser.actions.DownloadObjectJob;
 import com.talleno.studio.s3browser.actions.UploadFileJob;
 import com.talleno.studio.s3browser.view.BucketSelectorContributionItem;
 import com.talleno.studio.tests.Support.Answer;
+import com.talleno.studio.ui.AbstractCloudStudioView;
+import com.talleno.studio.ui.MessageControl;
 import com.talleno.studio.ui.actions.RefreshAction;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -62,7 +67,9 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.dialogs.PropertyDialogAction;
+import org.eclipse.ui.forms.widgets.FormText;
 import org.jets3t.service.S3Service;
+import org.jets3t.service.S3ServiceException;
 import org.jets3t.service.model.S3Bucket;
 import org.jets3t.service.model.S3Object;
 import org.junit.Before;
@@ -148,6 +155,68 @@ public class S3BrowserTest
     waitFor( "both objects", () -> rows().size() == 2 );
     assertEquals( "2 KB", rows().get( rows().get( 0 )[0].equals( "a.bin" ) ? 0 : 1 )[1] );
     assertEquals( 10, m_S3.getObjectDetails( new S3Bucket( "upload-one" ), "b.bin" ).getContentLength() );
+  }
+
+  @Test
+  public void anUploadThatFailsIsReported() throws Exception
+  {
+    Answer error = answer( "OK" );
+    new UploadFileJob( Files.createTempDirectory( "upload" ).resolve( "missing.bin" ).toFile(), new S3Bucket( "upload-none" ) ).schedule();
+    assertTrue( error.text(), error.text().contains( "The file could not be uploaded" ) );
+  }
+
+  @Test
+  public void anObjectUploadedAgainIntoTheEmptiedBucketIsShownAgain() throws Exception
+  {
+    m_S3.createBucket( "emptied-one" );
+    put( "emptied-one", "again.txt", new byte[3] );
+    showBucket( "emptied-one", 1 );
+    AWSPlugin.getAWS().getS3Service().emptyBucket( new S3Bucket( "emptied-one" ) );
+    waitFor( "the emptied table", () -> rows().isEmpty() );
+    S3Object object = new S3Object( "again.txt", "abc" );
+    object.setBucketName( "emptied-one" );
+    AWSPlugin.getAWS().getS3Service().putObject( object );
+    waitFor( "the object shown again", () -> rows().size() == 1 );
+  }
+
+  @Test
+  public void checkingThatObjectsExistHandsTheirConnectionsBack() throws Exception
+  {
+    m_S3.createBucket( "exists-one" );
+    put( "exists-one", "here", new byte[10] );
+    S3Object here = new S3Object( "here" );
+    here.setBucketName( "exists-one" );
+    // More checks than the S3 client has connections.
+    FutureTask<Boolean> checks = new FutureTask<Boolean>( () -> {
+      boolean all = true;
+      for ( int i = 0; i < 30; i++ )
+      {
+        all &= AWSPlugin.getAWS().getS3Service().existsObject( here );
+      }
+      return all;
+    } );
+    Thread thread = new Thread( checks );
+    thread.setDaemon( true );
+    thread.start();
+    assertTrue( checks.get( 60, TimeUnit.SECONDS ) );
+  }
+
+  @Test
+  public void anS3ErrorWithoutAnErrorDocumentIsShownByItsMessage() throws Exception
+  {
+    Method error = AbstractCloudStudioView.class.getDeclaredMethod( "error", Throwable.class );
+    error.setAccessible( true );
+    error.invoke( m_View, new S3ServiceException( "S3 GET request failed" ) );
+    String shown = ui( () -> {
+      MessageControl message = controls( m_Table.getControl().getParent().getParent(), MessageControl.class ).get( 0 );
+      FormText text = controls( message, FormText.class ).get( 0 );
+      Field model = FormText.class.getDeclaredField( "model" );
+      model.setAccessible( true );
+      Object shownModel = model.get( text );
+      return message.isVisible() + " " + shownModel.getClass().getMethod( "getAccessibleText" ).invoke( shownModel );
+    } );
+    assertTrue( shown, shown.startsWith( "true " ) && shown.contains( "S3 GET request failed" ) );
+    ui( () -> toolbar( RefreshAction.class ).run() );
   }
 
   @Test

@@ -10,6 +10,7 @@ import static com.talleno.studio.tests.Support.controls;
 import static com.talleno.studio.tests.Support.dialog;
 import static com.talleno.studio.tests.Support.find;
 import static com.talleno.studio.tests.Support.menu;
+import static com.talleno.studio.tests.Support.serviceKeepsRefreshOf;
 import static com.talleno.studio.tests.Support.showView;
 import static com.talleno.studio.tests.Support.table;
 import static com.talleno.studio.tests.Support.ui;
@@ -63,6 +64,12 @@ public class SecurityGroupsTest
     m_View = showView( "com.talleno.studio.securitygroups.securitygroupsview" );
     // The list shows once the view's first describe has filled it.
     waitFor( "the view's list", () -> ui( () -> table( COLUMNS ).isVisible() ) );
+  }
+
+  @Test
+  public void aClosedViewLeavesTheServiceWithoutItsRefresh() throws Exception
+  {
+    assertFalse( serviceKeepsRefreshOf( m_View ) );
   }
 
   @Test

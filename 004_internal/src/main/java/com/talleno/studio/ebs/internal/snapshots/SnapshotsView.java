@@ -101,6 +101,7 @@ public class SnapshotsView extends AbstractCloudStudioView implements EBSService
 	public void dispose()
 	{
 		m_AWS.getEBSService().removeEBSServiceListener(this);
+		m_AWS.removeServiceListener(m_RefreshAction);
 		super.dispose();
 	}
 	private void makeActions()

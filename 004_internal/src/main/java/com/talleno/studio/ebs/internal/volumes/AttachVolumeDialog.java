@@ -125,6 +125,8 @@ public class AttachVolumeDialog extends Dialog
 		{
 			//Operation cancelled
 		}
+		// Without a listed instance the combo is disabled, which also keeps OK disabled.
+		instancesViewer.getControl().setEnabled(!instancesViewer.getSelection().isEmpty());
 		
 		ComboViewer devicesViewer = m_Composite.getDevice();
 		devicesViewer.setContentProvider(new ArrayContentProvider());
