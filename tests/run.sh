@@ -10,8 +10,8 @@ export RUN_DIR=$ROOT/tests/target/run
 rm -rf "$RUN_DIR/data" "$RUN_DIR/talkback.log"
 mkdir -p "$RUN_DIR"
 # The vendor's versions list names the running version, so the check at start lets the tests run.
-VERSION=$(sed -n 's/^studio.version=//p' 011_ui/version.properties)
-BUILD=$(sed -n 's/^studio.build=//p' 011_ui/version.properties)
+VERSION=$(sed -n 's/^studio.version=//p' com.talleno.studio.ui/version.properties)
+BUILD=$(sed -n 's/^studio.build=//p' com.talleno.studio.ui/version.properties)
 echo "<cloud-studio-versions download-url=\"http://api.vendor.example/download\"><version version=\"$VERSION\" build=\"$BUILD\"/></cloud-studio-versions>" > "$RUN_DIR/versions.xml"
 export EXTRA_BUNDLES=reference:file:$ROOT/tests/target/com.talleno.studio.tests-1.0.0.jar
 export EC2_OPTS="-Dec2.delay=1000 -Dec2.keep=20000"
