@@ -47,7 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The Key Pairs view (007) against the EC2 stand-in: its list, Refresh, the creation wizard, Delete,
+ * The Key Pairs view against the EC2 stand-in: its list, Refresh, the creation wizard, Delete,
  * and the key pair list that the launch dialog uses.
  */
 public class KeyPairsTest

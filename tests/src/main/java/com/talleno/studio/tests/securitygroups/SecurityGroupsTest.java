@@ -45,7 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The Security Groups view (009) against the EC2 stand-in: the group combo and its permissions,
+ * The Security Groups view against the EC2 stand-in: the group combo and its permissions,
  * Refresh, creating and deleting groups, adding and deleting permissions, their dialogs, and the
  * group list that the launch dialog uses.
  */
