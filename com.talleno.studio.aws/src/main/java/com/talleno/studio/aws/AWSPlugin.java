@@ -8,7 +8,7 @@ import org.osgi.framework.BundleContext;
 public class AWSPlugin extends AbstractUIPlugin {
 
 	private static AWSPlugin s_Instance;
-	private AWSServiceImpl m_EC2Service;
+	private AWSServiceImpl m_AWSService;
 
 	@Override
 	public void start(BundleContext aContext) throws Exception {
@@ -16,7 +16,7 @@ public class AWSPlugin extends AbstractUIPlugin {
 		super.start(aContext);
 		s_Instance = this;
 		// The service is given this plugin, so it is created only after the singleton is set.
-		m_EC2Service = new AWSServiceImpl(this);
+		m_AWSService = new AWSServiceImpl(this);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class AWSPlugin extends AbstractUIPlugin {
 	 * Usable only between start and stop.
 	 */
 	public static AWSService getAWS() {
-		return s_Instance.m_EC2Service;
+		return s_Instance.m_AWSService;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public interface AddressService {
 	/**
 	 * Both the address and the instance are plain id strings.
 	 */
-	void associateAddress(String aPublicIp, String aInstanceId) throws EC2Exception;
+	void associateAddress(String aInstanceId, String aPublicIp) throws EC2Exception;
 	
 	void disassociateAddress(String aPublicIp) throws EC2Exception;
 	

@@ -30,8 +30,8 @@ public interface EBSService {
 	/**
 	 * Size is in whole gigabytes; the snapshot argument is marked optional by its name.
 	 */
-	VolumeInfo createVolume(int aSizeInGb, String aAvailabilityZone,
-			String aOptionalSnapshot) throws EC2Exception;
+	VolumeInfo createVolume(int aSizeInGb, String aOptionalSnapshot,
+			String aAvailabilityZone) throws EC2Exception;
 
 	void deleteVolume(VolumeInfo aVolume) throws EC2Exception;
 

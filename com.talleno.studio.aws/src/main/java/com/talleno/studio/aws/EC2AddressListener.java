@@ -9,7 +9,7 @@ public interface EC2AddressListener {
 	
 	void onAddressReleases(String aPublicIp);
 	
-	void onAddressAssociated(String aPublicIp, String aInstanceId);
+	void onAddressAssociated(String aInstanceId, String aPublicIp);
 	
 	void onAddressDisassociated(String aPublicIp);
 

@@ -33,7 +33,7 @@ public interface ImageService {
 	/**
 	 * aType selects the kind of image, as listed in ImageType.
 	 */
-	List<ImageDescription> describeImages(ImageType aType, boolean aIncludeAll)
+	List<ImageDescription> describeImages(ImageType aType, boolean aUseCache)
 			throws EC2Exception;
 
 	void addLaunchPermission(String aImageId, LaunchPermissionAttribute aName)

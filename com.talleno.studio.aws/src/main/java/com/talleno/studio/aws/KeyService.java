@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface KeyService {
 
-	List<KeyPairInfo> describeKeyPairs(boolean aIncludeAll) throws EC2Exception;
+	List<KeyPairInfo> describeKeyPairs(boolean aUseCache) throws EC2Exception;
 	
 	void addKeyPairListener(EC2KeypairListener aListener);
 	

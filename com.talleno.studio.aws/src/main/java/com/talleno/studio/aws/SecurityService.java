@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface SecurityService {
 
-	List<GroupDescription> describeSecurityGroups(boolean aIncludeAll)
+	List<GroupDescription> describeSecurityGroups(boolean aUseCache)
 			throws EC2Exception;
 
 	void addSecurityGroupListener(EC2SecurityGroupListener aListener);

@@ -113,12 +113,12 @@ public class ImageServiceImpl extends AbstractEC2Service implements ImageService
 	/**
 	 * @see ImageService#deregisterImage(ImageDescription)
 	 */
-	public void deregisterImage( ImageDescription aId ) throws EC2Exception {
+	public void deregisterImage( ImageDescription aImage ) throws EC2Exception {
 
-		getJEC2().deregisterImage( aId.getImageId() );
+		getJEC2().deregisterImage( aImage.getImageId() );
 
 		// Listeners receive the caller's description as given, without reloading it.
-		fireImageDeregistered( aId );
+		fireImageDeregistered( aImage );
 	}
 
 	/**
