@@ -33,7 +33,7 @@ public class EBSServiceImpl extends AbstractEC2Service implements EBSService {
 	public VolumeInfo createVolume( int aSize, String aSnapshotId, String aZone ) throws EC2Exception {
 
 		// The size goes to the client as a decimal string, so 10 becomes "10".
-		VolumeInfo volume = getJEC2().createVolume( new StringBuilder().append( aSize ).toString(), aSnapshotId, aZone );
+		VolumeInfo volume = getJEC2().createVolume( String.valueOf( aSize ), aSnapshotId, aZone );
 
 		// The event fires only after the EC2 call succeeds. It runs synchronously on the calling
 		// thread before the volume is returned, so an exception from a listener reaches the caller

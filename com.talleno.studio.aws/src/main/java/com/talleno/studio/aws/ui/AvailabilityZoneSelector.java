@@ -79,8 +79,8 @@ public class AvailabilityZoneSelector extends ComboViewer
         }
         
         AvailabilityZone z = (AvailabilityZone) aElement;
-        // Label is "name (state)"; String.valueOf prints a null name as "null" and does not throw.
-        return new StringBuilder ( String.valueOf ( z.getName () ) ).append ( " (" ).append ( z.getState () ).append ( ")" ).toString ();
+        // Label is "name (state)"; a null name prints as "null" and does not throw.
+        return z.getName () + " (" + z.getState () + ")";
       }
     });
     
