@@ -32,7 +32,7 @@ public class LaunchInstanceDialog extends Dialog {
      * Equals IDialogConstants.OK_ID (0), so JFace routes this button to okPressed and open()
      * returns this value on launch.
      */
-    private static final int LAUNCH_ID = 0;
+    private static final int LAUNCH_ID = IDialogConstants.OK_ID;
 
     private AWSService m_EC2;
     private SecurityPage m_SecurityPage;
