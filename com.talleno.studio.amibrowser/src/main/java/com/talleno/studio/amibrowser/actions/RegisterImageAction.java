@@ -40,8 +40,7 @@ public class RegisterImageAction extends Action {
 		final InputDialog dialog = new InputDialog(m_ShellProvider.getShell(),
 				Messages.action_register_image_dialog_title, Messages.action_register_image_dialog_text,"", null); //$NON-NLS-1$ 
 		// Only OK proceeds. Cancel makes no service call.
-		int ok = dialog.open();
-		if (ok == Window.OK) {
+		if (dialog.open() == Window.OK) {
 			try {
 				PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new IRunnableWithProgress() {
 					public void run(IProgressMonitor aMonitor) throws InvocationTargetException, InterruptedException {
