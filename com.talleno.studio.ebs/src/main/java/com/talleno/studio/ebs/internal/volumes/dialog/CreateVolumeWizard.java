@@ -42,7 +42,7 @@ public class CreateVolumeWizard extends Wizard {
 					try {
 					    SnapshotInfo si = m_Page.getSnapshot();
 						// A null snapshot id is passed when <NONE> is selected.
-						m_AWS.getEBSService().createVolume(m_Page.getSize(), si != null ? si.getSnapshotId() : null, m_Page.getSecurityZone());
+						m_AWS.getEBSService().createVolume(m_Page.getSize(), si != null ? si.getSnapshotId() : null, m_Page.getAvailabilityZone());
                     } catch (EC2Exception aEx) {
 						throw new InvocationTargetException(aEx);
                     }

@@ -27,7 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
- * Page for volume size, zone and snapshot. getSnapshot and getSecurityZone may be called from a
+ * Page for volume size, zone and snapshot. getSnapshot and getAvailabilityZone may be called from a
  * non-UI thread.
  */
 public class CreateVolumeWizardPage extends WizardPage {
@@ -137,7 +137,7 @@ public class CreateVolumeWizardPage extends WizardPage {
 	/**
 	 * Like getSnapshot, this reads the zone on the UI thread.
 	 */
-	public String getSecurityZone() {
+	public String getAvailabilityZone() {
 	    final String[] zone = new String[1];
 	    Display.getDefault().syncExec(new Runnable() {
             public void run() {
