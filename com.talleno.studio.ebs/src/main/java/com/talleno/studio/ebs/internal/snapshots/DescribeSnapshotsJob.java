@@ -29,9 +29,9 @@ public class DescribeSnapshotsJob extends AbstractJob<Collection<SnapshotInfo>>
 			fireOnSuccess(snapshots);
 			
 			int count = 0;
-			for (SnapshotInfo vi : snapshots)
+			for (SnapshotInfo ssi : snapshots)
 			{
-				if (vi.getStatus().equals("completed"))
+				if (ssi.getStatus().equals("completed"))
 				{
 					count++;
 				}

@@ -44,9 +44,9 @@ public class SnapshotsView extends AbstractCloudStudioView implements EBSService
 			{
 				if (aA instanceof SnapshotInfo && aB instanceof SnapshotInfo)
 				{
-					SnapshotInfo vi1 = (SnapshotInfo)aA;
-					SnapshotInfo vi2 = (SnapshotInfo)aB;
-					return vi1.getSnapshotId().equals(vi2.getSnapshotId());
+					SnapshotInfo ssi1 = (SnapshotInfo)aA;
+					SnapshotInfo ssi2 = (SnapshotInfo)aB;
+					return ssi1.getSnapshotId().equals(ssi2.getSnapshotId());
 				}
 				// Anything that is not a snapshot falls back to its own equals.
 				return aA.equals(aB);
