@@ -142,7 +142,7 @@ public class AttachVolumeDialog extends Dialog
 		devicesViewer.setSelection(new StructuredSelection(devices.get(0)));
 		return m_Composite;
 	}
-	protected org.eclipse.swt.graphics.Point getInitialSize()
+	protected Point getInitialSize()
 	{
 		return new Point(300, 200);
 	}
