@@ -58,10 +58,10 @@ public class DeleteKeyPairAction extends SelectionProviderAction {
       }
     } catch (InterruptedException aEx) {
     } catch (InvocationTargetException aEx) {
-      Throwable message = aEx.getTargetException();
+      Throwable target = aEx.getTargetException();
       // EC2 errors are titled with the action text. Any other cause gets a generic title.
-      if(message instanceof EC2Exception) {
-        CloudStudioUIPlugin.showErrorDialog(getText(), (EC2Exception) message);
+      if(target instanceof EC2Exception) {
+        CloudStudioUIPlugin.showErrorDialog(getText(), (EC2Exception) target);
       } else {
         CloudStudioUIPlugin.showErrorDialog("Cannot delete keypair", aEx.getTargetException());      
       }
