@@ -54,9 +54,9 @@ public class KeyPairsView extends AbstractCloudStudioView implements EC2KeypairL
     m_Viewer.setComparer(new IElementComparer() {
       public boolean equals(Object aA, Object aB) {
         if (aA instanceof KeyPairInfo && aB instanceof KeyPairInfo) {
-          KeyPairInfo vi1 = (KeyPairInfo) aA;
-          KeyPairInfo vi2 = (KeyPairInfo) aB;
-          return (vi1.getKeyName().equals(vi2.getKeyName()));
+          KeyPairInfo kp1 = (KeyPairInfo) aA;
+          KeyPairInfo kp2 = (KeyPairInfo) aB;
+          return (kp1.getKeyName().equals(kp2.getKeyName()));
         } else {
           return aA.equals(aB);
         }
