@@ -10,6 +10,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -38,7 +39,7 @@ public class DownloadObjectsAction extends SelectionProviderAction
   @Override
   public void run() {
     Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-    DirectoryDialog fd = new DirectoryDialog(shell, 0);
+    DirectoryDialog fd = new DirectoryDialog(shell, SWT.NONE);
     if (s_DownloadPath != null) {
       fd.setFilterPath(s_DownloadPath);
     }

@@ -9,6 +9,7 @@ import java.io.File;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -32,7 +33,7 @@ public class UploadFilesAction extends SelectionProviderAction
   @Override
   public void run() {
     Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-    FileDialog fd = new FileDialog(shell, 4098);
+    FileDialog fd = new FileDialog(shell, SWT.OPEN | SWT.MULTI);
     boolean showProgress = false;
     // Uploads go only to the first selected bucket. With no selection, the dialog never opens.
     WS3Bucket bucket = (WS3Bucket)getStructuredSelection().getFirstElement();
