@@ -45,10 +45,10 @@ public class ObjectMetadataPropertyPage extends PropertyPage {
 		try {
 			final S3Object details = AWSPlugin.getAWS().getS3Service().getObjectDetails(object);
 			// Sorted by name, so the lines keep one order.
-			for (final Object entry : new TreeMap<Object, Object>(details.getMetadataMap()).entrySet()) {
+			for (final Map.Entry<Object, Object> entry : new TreeMap<Object, Object>(details.getMetadataMap()).entrySet()) {
 				new TableItem(table, SWT.NONE).setText(new String[] {
-						String.valueOf(((Map.Entry<?, ?>) entry).getKey()),
-						String.valueOf(((Map.Entry<?, ?>) entry).getValue()) });
+						String.valueOf(entry.getKey()),
+						String.valueOf(entry.getValue()) });
 			}
 		} catch (final S3ServiceException aEx) {
 			CloudStudioUIPlugin.showErrorDialog(Messages.properties_object_metadata_error_title, aEx);
