@@ -134,14 +134,14 @@ public class CIDRPermissionDialog extends Dialog {
 	 * A null m_Protocol falls to the port rules. Both checks must pass.
 	 */
 	protected boolean validateOK() {
-		boolean cidr = validateCIDR(m_Composite.getCIDR().getText());
+		boolean valid = validateCIDR(m_Composite.getCIDR().getText());
 		if (m_Protocol == Protocol.ICMP) {
-			cidr &= validateICMP(m_Composite.getFrom().getText(), m_Composite.getTo().getText());
+			valid &= validateICMP(m_Composite.getFrom().getText(), m_Composite.getTo().getText());
 		}
 		else {
-			cidr &= validateTCPandUDP(m_Composite.getFrom().getText(), m_Composite.getTo().getText());
+			valid &= validateTCPandUDP(m_Composite.getFrom().getText(), m_Composite.getTo().getText());
 		}
-		return cidr;
+		return valid;
 	}
 
 	/**

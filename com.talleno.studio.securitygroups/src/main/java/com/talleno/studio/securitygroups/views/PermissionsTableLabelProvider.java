@@ -21,25 +21,25 @@ public class PermissionsTableLabelProvider implements ITableLabelProvider
 	public String getColumnText(Object aElement, int aColumnIndex)
 	{
 		// Every element must be an IpPermission; any other element fails this cast.
-		GroupDescription.IpPermission group = (GroupDescription.IpPermission) aElement;
+		GroupDescription.IpPermission permission = (GroupDescription.IpPermission) aElement;
 		switch (aColumnIndex)
 		{
 			case 0:
-				return group.getProtocol();
+				return permission.getProtocol();
 			case 1:
-				return "" + group.getFromPort();
+				return "" + permission.getFromPort();
 			case 2:
-				return "" + group.getToPort();
+				return "" + permission.getToPort();
 			case 3:
 				// Only the first CIDR range is shown, or else the first user/group pair as
 				// "user:group". A permission with neither shows an empty cell.
-				List<String> cidr = group.getIpRanges();
+				List<String> cidr = permission.getIpRanges();
 				if (cidr.size() > 0)
 				{
 					return cidr.get(0);
 				}
 
-				List<String[]> uids = group.getUidGroupPairs();
+				List<String[]> uids = permission.getUidGroupPairs();
 				if (uids.size() > 0)
 				{
 					String[] pair = uids.get(0);
