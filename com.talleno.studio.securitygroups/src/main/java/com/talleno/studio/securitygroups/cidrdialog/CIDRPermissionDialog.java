@@ -155,8 +155,7 @@ public class CIDRPermissionDialog extends Dialog {
 			if (from < 0 || from > 65535) {
 				return false;
 			}
-			int to;
-			to = Integer.parseInt(aToPort);
+			int to = Integer.parseInt(aToPort);
 			if (to < 0 || to > 65535) {
 				return false;
 			}
@@ -180,8 +179,7 @@ public class CIDRPermissionDialog extends Dialog {
 			if (type < -1 || type > 255) {
 				return false;
 			}
-			int code;
-			code = Integer.parseInt(aCode);
+			int code = Integer.parseInt(aCode);
 			if (code < -1 || code > 255) {
 				return false;
 			}
