@@ -1,7 +1,9 @@
 package com.talleno.studio.amibrowser.imageviewer;
 
 import com.talleno.studio.amibrowser.ImageBrowserPlugin;
+import com.talleno.studio.amibrowser.ImageBrowserPreferenceConstants;
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.xerox.amazonws.ec2.ImageDescription;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -46,7 +48,7 @@ public class ImageFilter extends ViewerFilter {
     IPreferenceStore store = ImageBrowserPlugin.getDefault().getPreferenceStore();
     try {
       // valueOf throws on an empty or unknown name, which falls back to ALL.
-      m_Selection = Selection.valueOf(store.getString("filter.selection"));
+      m_Selection = Selection.valueOf(store.getString(ImageBrowserPreferenceConstants.P_FILTER_SELECTION));
     } 
     // No valid selection defined
     catch(Exception aEx) {
@@ -55,7 +57,7 @@ public class ImageFilter extends ViewerFilter {
     // Add preference change listener
     final IPropertyChangeListener selectionListener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent aEvent) {
-        if (aEvent.getProperty().equals("filter.selection")) {
+        if (aEvent.getProperty().equals(ImageBrowserPreferenceConstants.P_FILTER_SELECTION)) {
           try {
             m_Selection = Selection.valueOf((String) aEvent.getNewValue());
           }
@@ -72,11 +74,11 @@ public class ImageFilter extends ViewerFilter {
     // Set the account number
     store = AWSPlugin.getDefault().getPreferenceStore();
     // Normalized the same way as in ImageLabelProvider, so owner comparisons match in both.
-    m_AccountNumber = AWSPlugin.normalizeAccountNumber(store.getString("credentials_accountid"));
+    m_AccountNumber = AWSPlugin.normalizeAccountNumber(store.getString(AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER));
     // Add preference change listener on the account ID
     final IPropertyChangeListener accountListener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent aEvent) {
-        if (aEvent.getProperty().equals("credentials_accountid")) {
+        if (aEvent.getProperty().equals(AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER)) {
           m_AccountNumber = AWSPlugin.normalizeAccountNumber((String) aEvent.getNewValue());
           m_Viewer.refresh();
         } //-- if

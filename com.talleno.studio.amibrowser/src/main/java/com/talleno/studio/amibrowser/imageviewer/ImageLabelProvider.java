@@ -1,6 +1,7 @@
 package com.talleno.studio.amibrowser.imageviewer;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.xerox.amazonws.ec2.ImageDescription;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -45,11 +46,11 @@ public class ImageLabelProvider implements ITableLabelProvider, IFontProvider {
     
     // Set the account number
     m_PreferenceStore = AWSPlugin.getDefault().getPreferenceStore();
-    m_AccountNumber = AWSPlugin.normalizeAccountNumber(m_PreferenceStore.getString("credentials_accountid"));
+    m_AccountNumber = AWSPlugin.normalizeAccountNumber(m_PreferenceStore.getString(AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER));
     // Add preference change listener on the account ID
     m_PreferenceStore.addPropertyChangeListener(m_Listener = new IPropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent aEvent) {
-        if (aEvent.getProperty().equals("credentials_accountid")) {
+        if (aEvent.getProperty().equals(AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER)) {
           m_AccountNumber = AWSPlugin.normalizeAccountNumber((String) aEvent.getNewValue());
           m_Viewer.refresh();
         } //-- if

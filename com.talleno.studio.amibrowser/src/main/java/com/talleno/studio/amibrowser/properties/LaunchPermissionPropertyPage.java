@@ -2,6 +2,7 @@ package com.talleno.studio.amibrowser.properties;
 
 import com.talleno.studio.amibrowser.Messages;
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.talleno.studio.aws.AWSService;
 import com.talleno.studio.aws.ImagePermissionListener;
 import com.talleno.studio.ui.CloudStudioUIPlugin;
@@ -82,7 +83,7 @@ public class LaunchPermissionPropertyPage extends PropertyPage implements
 		// Normalized before comparing with the image owner id.
 		final String account = AWSPlugin.normalizeAccountNumber(AWSPlugin
 				.getDefault().getPreferenceStore().getString(
-						"credentials_accountid")); //$NON-NLS-1$
+						AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER));
 
 		// Only the owner may edit. Without rights every control is disabled and permissions are
 		// never fetched.
