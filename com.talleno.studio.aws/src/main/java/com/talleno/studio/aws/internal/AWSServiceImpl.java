@@ -1,5 +1,6 @@
 package com.talleno.studio.aws.internal;
 
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.talleno.studio.aws.AWSService;
 import com.talleno.studio.aws.AWSServiceListener;
 import com.talleno.studio.aws.AddressService;
@@ -84,8 +85,8 @@ public class AWSServiceImpl implements AWSService {
 
 			public void propertyChange( PropertyChangeEvent aEvent ) {
 
-				if ( aEvent.getProperty().equals( "credentials_accesskey" )
-						|| aEvent.getProperty().equals( "credentials_secret_accesskey" ) )
+				if ( aEvent.getProperty().equals( AWSPreferenceConstants.P_CREDENTIALS_ACCESS_KEY )
+						|| aEvent.getProperty().equals( AWSPreferenceConstants.P_CREDENTIALS_SECRET_ACCESS_KEY ) )
 					AWSServiceImpl.this.createServices();
 			}
 		} );
@@ -199,8 +200,8 @@ public class AWSServiceImpl implements AWSService {
 
 		// Keys are trimmed, so a value of only whitespace counts as missing. New clients are built
 		// only when both keys are non-empty.
-		m_AccessKey = m_Plugin.getPreferenceStore().getString( "credentials_accesskey" ).trim();
-		m_SecretKey = m_Plugin.getPreferenceStore().getString( "credentials_secret_accesskey" ).trim();
+		m_AccessKey = m_Plugin.getPreferenceStore().getString( AWSPreferenceConstants.P_CREDENTIALS_ACCESS_KEY ).trim();
+		m_SecretKey = m_Plugin.getPreferenceStore().getString( AWSPreferenceConstants.P_CREDENTIALS_SECRET_ACCESS_KEY ).trim();
 
 		if ( m_AccessKey.length() > 0 && m_SecretKey.length() > 0 ) {
 

@@ -1,6 +1,7 @@
 package com.talleno.studio.aws.internal.ui.preferences;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.talleno.studio.aws.ui.AccountNumberVerifyListener;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -32,15 +33,15 @@ public class CredentialsPage extends FieldEditorPreferencePage implements IWorkb
   {
     // The preference keys here must match those given defaults in PreferenceInitializer, or the
     // fields start without a default value.
-    addField ( new StringFieldEditor ( "credentials_accesskey", "Access Key:", getFieldEditorParent () ) );
+    addField ( new StringFieldEditor ( AWSPreferenceConstants.P_CREDENTIALS_ACCESS_KEY, "Access Key:", getFieldEditorParent () ) );
     
-    StringFieldEditor secret = new StringFieldEditor ( "credentials_secret_accesskey", "Secret Access Key:", getFieldEditorParent () );
+    StringFieldEditor secret = new StringFieldEditor ( AWSPreferenceConstants.P_CREDENTIALS_SECRET_ACCESS_KEY, "Secret Access Key:", getFieldEditorParent () );
     // Masks the secret key on screen only; the value is still kept in the store as an ordinary
     // string.
     secret.getTextControl ( getFieldEditorParent () ).setEchoChar ( '*' );
     addField ( secret );
     
-    StringFieldEditor account = new StringFieldEditor ( "credentials_accountid", "Account Number:", getFieldEditorParent () );
+    StringFieldEditor account = new StringFieldEditor ( AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER, "Account Number:", getFieldEditorParent () );
     // Rejects typed or pasted text that contains anything other than digits, hyphens or spaces.
     account.getTextControl ( getFieldEditorParent () ).addVerifyListener ( new AccountNumberVerifyListener () );
     addField ( account );

@@ -1,6 +1,7 @@
 package com.talleno.studio.aws.internal.ui.preferences;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -15,11 +16,11 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
     IPreferenceStore ps = AWSPlugin.getDefault ().getPreferenceStore ();
     
     // Empty defaults make the credential fields open blank.
-    ps.setDefault ( "credentials_accesskey",        "" );
-    ps.setDefault ( "credentials_secret_accesskey", "" );
-    ps.setDefault ( "credentials_accountid",        "" );
+    ps.setDefault ( AWSPreferenceConstants.P_CREDENTIALS_ACCESS_KEY,        "" );
+    ps.setDefault ( AWSPreferenceConstants.P_CREDENTIALS_SECRET_ACCESS_KEY, "" );
+    ps.setDefault ( AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER,    "" );
     
     // Defaults to true, so the initial wizard is on until turned off.
-    ps.setDefault ( "ui.show_initial_wizard",       true );
+    ps.setDefault ( AWSPreferenceConstants.P_SHOW_INITIAL_WIZARD,           true );
   }
 }
