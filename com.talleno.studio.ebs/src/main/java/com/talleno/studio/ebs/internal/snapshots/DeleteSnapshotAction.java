@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.snapshots;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ebs.internal.EBSPlugin;
 import com.talleno.studio.ui.StudioStatus;
@@ -40,7 +41,7 @@ public class DeleteSnapshotAction extends SelectionProviderAction
 		}
 		// Only the first selected element is checked, and only a snapshot in the "completed" state
 		// can be deleted.
-		setEnabled(snapshot != null && snapshot.getStatus().equals("completed"));
+		setEnabled(snapshot != null && snapshot.getStatus().equals(EBSService.SNAPSHOT_COMPLETED));
 	}
 	public void run()
 	{

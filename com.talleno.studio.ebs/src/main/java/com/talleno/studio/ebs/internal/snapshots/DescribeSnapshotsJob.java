@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.snapshots;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.ui.AbstractJob;
 import com.xerox.amazonws.ec2.EC2Exception;
 import com.xerox.amazonws.ec2.SnapshotInfo;
@@ -31,7 +32,7 @@ public class DescribeSnapshotsJob extends AbstractJob<Collection<SnapshotInfo>>
 			int count = 0;
 			for (SnapshotInfo ssi : snapshots)
 			{
-				if (ssi.getStatus().equals("completed"))
+				if (ssi.getStatus().equals(EBSService.SNAPSHOT_COMPLETED))
 				{
 					count++;
 				}

@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ui.StudioStatus;
 import com.xerox.amazonws.ec2.EC2Exception;
@@ -38,7 +39,7 @@ public class AttachVolumeAction extends SelectionProviderAction
 		}
 		// Only the first selected element is checked, and only a volume in the "available" state
 		// can be attached.
-		setEnabled(volume != null && volume.getStatus().equals("available"));
+		setEnabled(volume != null && volume.getStatus().equals(EBSService.AVAILABLE));
 	}
 	public void run()
 	{

@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ebs.internal.EBSPlugin;
 import com.talleno.studio.ui.StudioStatus;
@@ -45,7 +46,7 @@ public class CreateSnapshotAction extends SelectionProviderAction {
 		}
 		// A null check comes first, so an empty selection disables the action before getStatus()
 		// is called.
-		setEnabled( m_Volume != null && (m_Volume.getStatus().equals("available") || m_Volume.getStatus().equals("in-use")));
+		setEnabled( m_Volume != null && (m_Volume.getStatus().equals(EBSService.AVAILABLE) || m_Volume.getStatus().equals(EBSService.IN_USE)));
 	}
 	
 	public void run() {

@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ebs.internal.EBSPlugin;
 import com.talleno.studio.ui.StudioStatus;
@@ -40,7 +41,7 @@ public class DeleteVolumeAction extends SelectionProviderAction {
 		}
 		// Enabled only for "available" volumes, so an "in-use" volume must be detached before it
 		// can be deleted.
-		setEnabled( volume != null && volume.getStatus().equals("available"));
+		setEnabled( volume != null && volume.getStatus().equals(EBSService.AVAILABLE));
 	}
 	
 	public void run() {

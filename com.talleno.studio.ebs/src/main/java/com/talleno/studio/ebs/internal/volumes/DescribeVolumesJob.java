@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.ui.AbstractJob;
 import com.xerox.amazonws.ec2.EC2Exception;
 import com.xerox.amazonws.ec2.VolumeInfo;
@@ -38,7 +39,7 @@ public class DescribeVolumesJob extends AbstractJob<Collection<VolumeInfo>> {
         	int count = 0;
             
             for (VolumeInfo vi : volumes) {
-            	if (vi.getStatus().equals("available") || vi.getStatus().equals("in-use")) {
+            	if (vi.getStatus().equals(EBSService.AVAILABLE) || vi.getStatus().equals(EBSService.IN_USE)) {
             		count++;
             	}
             }

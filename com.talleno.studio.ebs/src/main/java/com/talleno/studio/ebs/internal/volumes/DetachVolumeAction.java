@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes;
 
 import com.talleno.studio.aws.AWSService;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ui.StudioStatus;
 import com.xerox.amazonws.ec2.AttachmentInfo;
@@ -40,7 +41,7 @@ public class DetachVolumeAction extends SelectionProviderAction {
 			volume = (VolumeInfo) aSelection.getFirstElement();
 		}
 		// Only "in-use" volumes have attachments to detach.
-		setEnabled( volume != null && volume.getStatus().equals("in-use"));
+		setEnabled( volume != null && volume.getStatus().equals(EBSService.IN_USE));
 	}
 	
 	public void run() {

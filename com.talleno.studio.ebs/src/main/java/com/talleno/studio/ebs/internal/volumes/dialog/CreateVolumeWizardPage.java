@@ -1,6 +1,7 @@
 package com.talleno.studio.ebs.internal.volumes.dialog;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.EBSService;
 import com.talleno.studio.aws.EC2Status;
 import com.talleno.studio.ui.StudioStatus;
 import com.xerox.amazonws.ec2.EC2Exception;
@@ -73,7 +74,7 @@ public class CreateVolumeWizardPage extends WizardPage {
 					    final List<Object> snapshots = new ArrayList<Object>();
 					    snapshots.add(NO_SNAPSHOT);
 						for (SnapshotInfo ssi : AWSPlugin.getAWS().getEBSService().describeSnapshots()) {
-    				        if (ssi.getStatus().equals("completed"))
+    				        if (ssi.getStatus().equals(EBSService.SNAPSHOT_COMPLETED))
         				        snapshots.add(ssi);
 				        }
 				        // Viewer input and selection must be set on the UI thread.
