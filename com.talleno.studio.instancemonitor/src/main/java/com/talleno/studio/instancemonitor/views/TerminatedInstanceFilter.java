@@ -1,6 +1,7 @@
 package com.talleno.studio.instancemonitor.views;
 
 import com.talleno.studio.instancemonitor.InstanceMonitorPlugin;
+import com.talleno.studio.instancemonitor.InstanceMonitorPreferenceConstants;
 import com.xerox.amazonws.ec2.ReservationDescription.Instance;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -23,14 +24,14 @@ public class TerminatedInstanceFilter extends ViewerFilter
         Viewer aViewer)
     {
         m_Viewer = aViewer;
-        m_ShowTerminated = m_PreferenceStore.getBoolean("showTerminatedInstances"); //$NON-NLS-1$
+        m_ShowTerminated = m_PreferenceStore.getBoolean(InstanceMonitorPreferenceConstants.P_SHOW_TERMINATED);
         final IPropertyChangeListener vListener = new IPropertyChangeListener() {
             
             @Override
             public void propertyChange(
                 PropertyChangeEvent aEvent)
             {
-                if (aEvent.getProperty().equals("showTerminatedInstances")) { //$NON-NLS-1$
+                if (aEvent.getProperty().equals(InstanceMonitorPreferenceConstants.P_SHOW_TERMINATED)) {
                     // The new value is cast to Boolean, so a value of any other type throws.
                     m_ShowTerminated = ((Boolean)aEvent.getNewValue()).booleanValue();
                     // Refreshing re-runs select() for every element with the new setting.
