@@ -1,6 +1,7 @@
 package com.talleno.studio.securitygroups.groupdialog;
 
 import com.talleno.studio.aws.AWSPlugin;
+import com.talleno.studio.aws.AWSPreferenceConstants;
 import com.talleno.studio.aws.ui.AccountNumberVerifyListener;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -42,7 +43,7 @@ public class GroupPermissionDialog extends Dialog {
 			public void widgetSelected(SelectionEvent aE) {
 				// The stored preference is trimmed and passed through normalizeAccountNumber
 				// before it fills the field.
-				String accountNumber = AWSPlugin.getDefault().getPreferenceStore().getString("credentials_accountid").trim();
+				String accountNumber = AWSPlugin.getDefault().getPreferenceStore().getString(AWSPreferenceConstants.P_CREDENTIALS_ACCOUNT_NUMBER).trim();
 				m_Composite.getAccountNumberText().setText(AWSPlugin.normalizeAccountNumber(accountNumber));
 			}
 		});
