@@ -31,7 +31,7 @@ public class ImageLookupComposite extends AbstractComposite {
     m_Search.setLayoutData(fd);
     // Create the table
     m_LookupTable = new Table(this, SWT.FULL_SELECTION | SWT.BORDER);
-    // The FormData is attached before its fields are set on lines 39-42. FormLayout reads the
+    // The FormData is attached before its fields are set below. FormLayout reads the
     // object only at layout time, so this order works.
     m_LookupTable.setLayoutData(fd = new FormData());
     m_LookupTable.setHeaderVisible(true);
