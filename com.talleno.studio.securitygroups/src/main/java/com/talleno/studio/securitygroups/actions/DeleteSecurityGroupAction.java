@@ -57,7 +57,7 @@ public class DeleteSecurityGroupAction extends SelectionProviderAction
 			final GroupDescription group = ((GroupDescriptionWrapper)ss.getFirstElement()).getDescription();
 			// The prompt names the group, so the user can see which one goes when several are
 			// selected.
-			boolean yes = MessageDialog.openConfirm(m_ShellProvider.getShell(), getText(), new StringBuilder("Are you sure you want to delete a security group: ").append(group.getName()).append("?").toString());
+			boolean yes = MessageDialog.openConfirm(m_ShellProvider.getShell(), getText(), "Are you sure you want to delete a security group: " + group.getName() + "?");
 			if( yes ) {	
 				try {
 				    PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new IRunnableWithProgress() {
